@@ -1,0 +1,9 @@
+package dravotix.stickerapp.fragment.main;
+
+/**
+ * Single callback taking no arguments, invoked through onNoMoreGuestAction.
+ */
+public interface IGuestDialogActionListener {
+
+    void onNoMoreGuestAction();
+}
