@@ -72,6 +72,7 @@ public class VersionsFirstRunStorageHandler {
         try {
             int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
             db = openVersionsEmojisDB();
+            db.putBoolean(String.valueOf(versionCode), firstRun);
         } catch (SnappydbException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } finally {

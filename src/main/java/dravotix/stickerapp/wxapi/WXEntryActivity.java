@@ -113,6 +113,7 @@ import dravotix.stickerapp.activity.About;
 import dravotix.stickerapp.activity.CustomCardActivity;
 import dravotix.stickerapp.activity.FeatureShow;
 import dravotix.stickerapp.activity.FeedbackActivity;
+import dravotix.stickerapp.activity.MyDravotixActivity;
 import dravotix.stickerapp.context.ServerResponseContextRecommended;
 import dravotix.stickerapp.fragment.main.CardsFragment;
 import dravotix.stickerapp.fragment.main.IGuestDialogActionListener;
@@ -1939,6 +1940,9 @@ public class WXEntryActivity extends AppCompatActivity
 
         if (id == R.id.nav_about_us) {
             Intent intent = new Intent(this, About.class);
+            startActivity(intent);
+        } else if (id == R.id.nav_my_dravotix) {
+            Intent intent = new Intent(this, MyDravotixActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_feedback) {
             Intent intent = new Intent(this, FeedbackActivity.class);
