@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -39,9 +38,9 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         screenshot(activity);
-        long until = SystemClock.uptimeMillis() + 10_000;
+        long until = System.currentTimeMillis() + 10_000;
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null || SystemClock.uptimeMillis() < until) {
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null || System.currentTimeMillis() < until) {
             if (next == null) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
