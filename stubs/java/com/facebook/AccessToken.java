@@ -26,10 +26,6 @@ public final class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public Set<String> getPermissions() {
         return permissions;
     }

@@ -23,10 +23,6 @@ public final class Profile {
         currentProfile = profile;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -4,13 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +25,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -203,12 +208,12 @@ public class ShareTest extends AppTestSupport {
     /** Takes a photo with the camera from the add button; DrawingActivity makes the group's stickers. */
     private static void makeOwnGroup(WXEntryActivity main) throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         main.findViewById(R.id.imageButtonAdd).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageBtnCamera).performClick();
         idle();
         Intent camera = shadowOf(main).getNextStartedActivity();
-        System.out.println("CAMERA " + camera + " " + camera.getExtras());
         Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(230, 180, 150));
         FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -221,6 +226,49 @@ public class ShareTest extends AppTestSupport {
         waitFor("the stickers", () -> drawer.isFinishing());
         shadowOf(main).receiveResult(drawing, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
         idle();
+    }
+
+    /**
+     * The device's media provider, as far as a camera intent needs it: Android hands it the file
+     * the photo goes to (the app targets API 28) to scan; here the file keeps its own URI.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static byte[] read(Context context, Uri uri) throws Exception {

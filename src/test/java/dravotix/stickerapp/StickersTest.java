@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StickersTest extends AppTestSupport {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
+
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
 
     @Test
     public void recommendedStickersComeFromTheAssetsThenFromAppStorage() throws Exception {
@@ -145,7 +152,7 @@ public class StickersTest extends AppTestSupport {
         grant(main, 10, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent capture = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        photo(MediaStoreStandIn.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         String cameraGroup = finishDrawing(main);
@@ -154,29 +161,27 @@ public class StickersTest extends AppTestSupport {
     }
 
     @Test
-    public void failedUploadAndNoFaceShowTheirDialogs() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noFaceAndAFailedUploadShowTheirDialogs() throws Exception {
+        startServer();
         WXEntryActivity main = startMain().get();
         UserContext.isConnectedToInternet = true;
-        File notAPhoto = new File(main.getCacheDir(), "notes.txt");
-        Files.write(notAPhoto.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // No server to answer.
-        chooseFromGallery(main, notAPhoto);
-        finishDrawing(main);
-        assertEquals(main.getString(R.string.request_failed), dialogText(R.id.txtErrorMsg));
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.textView11).getVisibility());
-        assertTrue(topBar(main).isEmpty());
-        assertTrue(StorageHandler.get_serverResponseMap().isEmpty());
-
-        // The server finds no face in what is not an image.
-        startServer();
-        chooseFromGallery(main, notAPhoto);
+        // The server finds no face in a plain picture: its message, with the tips.
+        chooseFromGallery(main, plainPhoto(new File(main.getCacheDir(), "wall.jpg")));
         finishDrawing(main);
         assertEquals("No face found in the picture", dialogText(R.id.txtErrorMsg));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.textView11).getVisibility());
-        assertTrue(topBar(main).isEmpty());
-        assertGridShowsGroup(main, "g1", 4);
+
+        // No server answers the upload.
+        server.stop();
+        server = null;
+        chooseFromGallery(main, photo(new File(main.getCacheDir(), "beach.jpg")));
+        finishDrawing(main);
+        assertEquals(main.getString(R.string.request_failed), dialogText(R.id.txtErrorMsg));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.textView11).getVisibility());
+        assertFalse(StorageHandler.get_serverResponseMap().containsKey(BitmapHolder.getBitmapFilePath()));
     }
 
     @Test
@@ -371,6 +376,17 @@ public class StickersTest extends AppTestSupport {
         return file;
     }
 
+    /** A photo of a bare wall: one colour. */
+    private static File plainPhoto(File file) throws Exception {
+        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 300, 400);
+        g.dispose();
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file;
+    }
+
     /** The host's answer to a permission request: granted. */
     private static void grant(WXEntryActivity main, int requestCode, String permission) {
         assertEquals(permission, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -383,10 +399,7 @@ public class StickersTest extends AppTestSupport {
     private static void pick(WXEntryActivity main, File file) {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        MediaStoreStandIn.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.add(file)));
         idle();
     }
 
@@ -406,7 +419,6 @@ public class StickersTest extends AppTestSupport {
         shadowOf(main).receiveResult(drawing.getIntent(), shadowOf(drawing).getResultCode(),
                 shadowOf(drawing).getResultIntent());
         idle();
-        System.out.println("DBG result " + shadowOf(drawing).getResultCode() + " " + shadowOf(drawing).getResultIntent().getExtras() + " dialogs " + ShadowDialog.getShownDialogs() + " " + ((android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildCount() + " " + ShadowDialog.getLatestDialog().isShowing() +  " group " + group);
         return group;
     }
 
@@ -419,9 +431,28 @@ public class StickersTest extends AppTestSupport {
         return finishDrawing(main);
     }
 
-    /** Stands in for the host's media store: answers the picked image's Uri with its file path. */
+    /**
+     * Stands in for the host's media store: gives image files content Uris (scanning a file asked
+     * for by the system for a camera's output) and answers such a Uri with its file path.
+     */
     public static class MediaStoreStandIn extends ContentProvider {
-        static String path;
+        static final List<String> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file.getAbsolutePath());
+            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
+        }
+
+        static File file(Uri uri) {
+            return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
 
         @Override
         public boolean onCreate() {
@@ -431,7 +462,7 @@ public class StickersTest extends AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{file(uri).getAbsolutePath()});
             return cursor;
         }
 

@@ -25,16 +25,4 @@ public class Crashlytics extends Kit {
         userName = name;
         Log.i("Crashlytics", "user name: " + name);
     }
-
-    public static String getUserIdentifier() {
-        return userIdentifier;
-    }
-
-    public static String getUserEmail() {
-        return userEmail;
-    }
-
-    public static String getUserName() {
-        return userName;
-    }
 }

@@ -6,20 +6,14 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Fabric {
-    private static final List<Kit> kits = new ArrayList<>();
+    private static final ArrayList<Kit> kits = new ArrayList<>();
 
     public static synchronized void with(Context context, Kit... newKits) {
         for (Kit kit : newKits) {
             kits.add(kit);
             Log.i("Fabric", "registered " + kit.getClass().getName() + " for " + context.getPackageName());
         }
-    }
-
-    public static synchronized List<Kit> getKits() {
-        return Collections.unmodifiableList(new ArrayList<>(kits));
     }
 }

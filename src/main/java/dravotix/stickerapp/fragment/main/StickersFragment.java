@@ -1227,9 +1227,10 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 			Log.e("WXEntryActivity", "RefreshLayout" + ex.getMessage());
 		} finally {
 			// Runs even when the try block throws, so the adapter always gets whatever was built
-			// before the failure. If groupID has no cached recommended entry, the list stays
-			// empty.
-			stickerAdapter.replaceAll(stickers);
+			// before the failure. An empty list leaves the adapter as cleared above, or as the
+			// nested call for a group left empty filled it.
+			if (!stickers.isEmpty())
+				stickerAdapter.replaceAll(stickers);
 		}
 
 	}

@@ -23,10 +23,6 @@ public class Tracker {
         this.screenName = screenName;
     }
 
-    public String getScreenName() {
-        return screenName;
-    }
-
     public synchronized void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(params);
         if (screenName != null) {
