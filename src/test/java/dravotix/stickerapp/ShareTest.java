@@ -10,19 +10,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import dravotix.stickerapp.activity.CustomizeStickerActivity;
 import dravotix.stickerapp.activity.DrawingActivity;
+import dravotix.stickerapp.adapter.StickersAdapter;
 import dravotix.stickerapp.other.Util;
-import dravotix.stickerapp.receiver.NetworkChangeReceiver;
 import dravotix.stickerapp.storage.BitmapHolder;
 import dravotix.stickerapp.storage.UserContext;
 import dravotix.stickerapp.wxapi.WXEntryActivity;
@@ -57,15 +67,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Sharing a sticker, customizing one, and the online flag the connectivity broadcast sets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTestSupport {
+
+    /** FileProvider keeps its roots process-wide; each test has a new data folder. */
+    @Before
+    public void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void shareDialogSavesAndSharesTheSticker() throws Exception {
         WXEntryActivity main = startMain().get();
         Dialog dialog = tapSticker(main, 0);
-        File gif = new File(main.getFilesDir(), "g1_l1.gif");
+        byte[] sticker = read(main, Uri.fromFile(new File(main.getFilesDir(), "g1_l1.gif")));
 
         dialog.findViewById(R.id.download).performClick();
         idle();
@@ -74,26 +93,28 @@ public class ShareTest extends AppTestSupport {
         assertEquals("http://127.0.0.1:8765/recommended/g1/L/1.gif", clipboard.getPrimaryClip().getItemAt(0).getText());
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Dravotix").listFiles();
         assertEquals(1, saved.length);
-        assertArrayEquals(read(main, Uri.fromFile(gif)), read(main, Uri.fromFile(saved[0])));
+        assertArrayEquals(sticker, read(main, Uri.fromFile(saved[0])));
+
+        // Other apps get the sticker through the app's content Uri.
 
         dialog.findViewById(R.id.shareAllBtn).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertArrayEquals(read(main, Uri.fromFile(gif)), read(main, (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertArrayEquals(sticker, read(main, (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         dialog.findViewById(R.id.fbMSSendBtn).performClick();
         Intent messenger = shadowOf(main).getNextStartedActivity();
         assertEquals("com.facebook.orca", messenger.getPackage());
         assertEquals("image/gif", messenger.getType());
-        assertArrayEquals(read(main, Uri.fromFile(gif)), read(main, (Uri) messenger.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertArrayEquals(sticker, read(main, (Uri) messenger.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         dialog.findViewById(R.id.tweetShareBtn).performClick();
         Intent tweet = shadowOf(main).getNextStartedActivity();
         assertEquals("com.twitter.android", tweet.getPackage());
         assertEquals(main.getString(R.string.twitter_share_msg), tweet.getStringExtra(Intent.EXTRA_TEXT));
-        assertArrayEquals(read(main, Uri.fromFile(gif)), read(main, (Uri) tweet.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertArrayEquals(sticker, read(main, (Uri) tweet.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         dialog.findViewById(R.id.fbShare).performClick();
         Intent facebook = shadowOf(main).getNextStartedActivity();
@@ -103,6 +124,7 @@ public class ShareTest extends AppTestSupport {
         idle();
         assertEquals("PostedSuccessfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        // WeChat is not installed: both requests go to its SDK and nothing opens.
         dialog.findViewById(R.id.WechatShare).performClick();
         dialog.findViewById(R.id.weChatMommentShare).performClick();
         idle();
@@ -120,9 +142,10 @@ public class ShareTest extends AppTestSupport {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.mid_section_recycler);
         int stickers = grid.getAdapter().getItemCount();
 
-        tapSticker(main, 1).findViewById(R.id.editButton).performClick();
+        View editButton = tapSticker(main, 1).findViewById(R.id.editButton);
+        assertTrue(editButton.getVisibility() == View.VISIBLE && editButton.isEnabled());
+        editButton.performClick();
         idle();
-        Intent edit = shadowOf(main).peekNextStartedActivityForResult().intent;
         CustomizeStickerActivity customize = started(main, CustomizeStickerActivity.class);
         EditText text = (EditText) customize.findViewById(R.id.editText);
         TextView count = (TextView) customize.findViewById(R.id.characterCount);
@@ -134,7 +157,7 @@ public class ShareTest extends AppTestSupport {
 
         customize.findViewById(R.id.submit).performClick();
         waitFor("the custom sticker", () -> customize.isFinishing());
-        shadowOf(main).receiveResult(edit, shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
+        shadowOf(main).receiveResult(customize.getIntent(), shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
         idle();
         assertEquals(stickers + 1, grid.getAdapter().getItemCount());
         String custom = null;
@@ -144,22 +167,49 @@ public class ShareTest extends AppTestSupport {
         }
         File gif = new File(main.getFilesDir(), Util.getSafeFileName(BitmapHolder.getBitmapFilePath()) + "_" + custom);
         assertTrue(gif.getPath(), gif.length() > 0);
-        assertTrue(tapSticker(main, stickers).findViewById(R.id.editButton).isEnabled() == false);
+        // The custom sticker shows in the grid and cannot be customized again.
+        int position = 0;
+        while (!custom.equals(((StickersAdapter) grid.getAdapter()).getItem(position).getImageID())) {
+            position++;
+        }
+        assertFalse(tapSticker(main, position).findViewById(R.id.editButton).isEnabled());
+    }
+
+    /** An own group's cartoon has its own dialog: it shows the picture and shares its file. */
+    @Test
+    public void cartoonSharesItsPicture() throws Exception {
+        startServer();
+        WXEntryActivity main = startMain().get();
+        online(main, true);
+        makeOwnGroup(main);
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.mid_section_recycler);
+        int position = 0;
+        while (((StickersAdapter) grid.getAdapter()).getItem(position).getImageID() != null) {
+            position++;
+        }
+        Dialog dialog = tapSticker(main, position);
+        ImageView picture = (ImageView) dialog.findViewById(R.id.GIFSingle);
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+
+        dialog.findViewById(R.id.shareAllBtn).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        byte[] shared = read(main, (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(BitmapFactory.decodeByteArray(shared, 0, shared.length) != null);
     }
 
     @Test
     public void connectivityBroadcastSetsTheOnlineFlag() throws Exception {
         WXEntryActivity main = startMain().get();
+        online(main, true);
+        main.findViewById(R.id.imageButtonAdd).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageBtnCamera) != null);
+
         online(main, false);
         main.findViewById(R.id.imageButtonAdd).performClick();
         idle();
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(main.getString(R.string.no_internet_message), message.getText().toString());
-
-        online(main, true);
-        main.findViewById(R.id.imageButtonAdd).performClick();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageBtnCamera) != null);
 
         // Each of the two receivers (the manifest's and the main screen's) sets the flag alone.
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -183,8 +233,8 @@ public class ShareTest extends AppTestSupport {
     /** Lays the sticker grid out and taps one sticker: its share dialog opens. */
     private static Dialog tapSticker(Activity main, int position) throws Exception {
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.mid_section_recycler);
-        waitFor("the sticker grid", () -> grid.getChildCount() > position);
-        grid.getChildAt(position).performClick();
+        waitFor("the sticker grid", () -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -216,15 +266,17 @@ public class ShareTest extends AppTestSupport {
         Intent camera = shadowOf(main).getNextStartedActivity();
         Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(230, 180, 150));
+        Paint face = new Paint();
+        face.setColor(Color.DKGRAY);
+        new Canvas(photo).drawOval(50, 80, 250, 320, face);
         FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
-        Intent drawing = shadowOf(main).peekNextStartedActivityForResult().intent;
-        final DrawingActivity drawer = started(main, DrawingActivity.class);
-        waitFor("the stickers", () -> drawer.isFinishing());
-        shadowOf(main).receiveResult(drawing, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
+        DrawingActivity drawing = started(main, DrawingActivity.class);
+        waitFor("the stickers", drawing::isFinishing);
+        shadowOf(main).receiveResult(drawing.getIntent(), shadowOf(drawing).getResultCode(), shadowOf(drawing).getResultIntent());
         idle();
     }
 

@@ -1100,7 +1100,8 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 							null,
 							context.cartoon_dictionary_filePath
 							.get("ccartoon.jpg"),
-							"ccartoon.jpg",
+							context.cartoon_dictionary_filePath
+							.get("ccartoon.jpg"),
 							!isRecommended,
 							false));
 					position++;
