@@ -1,8 +1,16 @@
 package dravotix.stickerapp;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import dravotix.stickerapp.storage.CardsStorageHandler;
@@ -39,6 +50,11 @@ public abstract class AppTestSupport {
         resetStatics(UserContext.class);
         setStatic(CardsStorageHandler.class, "instance", null);
         setStatic(VersionsFirstRunStorageHandler.class, "instance", null);
+        // FileProvider keeps its roots process-wide; each test has a new data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
     @After
@@ -79,7 +95,7 @@ public abstract class AppTestSupport {
     }
 
     protected static <T extends Activity> T started(Activity from, Class<T> type) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -104,5 +120,61 @@ public abstract class AppTestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Stands in for the host's media store: gives image files content Uris (scanning a file asked
+     * for by the system for a camera's output) and answers such a Uri with its file path.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file.getAbsolutePath());
+            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
+        }
+
+        static File file(Uri uri) {
+            return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{file(uri).getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -3,14 +3,9 @@ package dravotix.stickerapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -20,10 +15,8 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,11 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StickersTest extends AppTestSupport {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
-
-    @Before
-    public void mediaStore() {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-    }
 
     @Test
     public void recommendedStickersComeFromTheAssetsThenFromAppStorage() throws Exception {
@@ -429,61 +417,5 @@ public class StickersTest extends AppTestSupport {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Dravotix");
         chooseFromGallery(main, photo(new File(folder, name)));
         return finishDrawing(main);
-    }
-
-    /**
-     * Stands in for the host's media store: gives image files content Uris (scanning a file asked
-     * for by the system for a camera's output) and answers such a Uri with its file path.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static final List<String> files = new ArrayList<>();
-
-        static Uri add(File file) {
-            files.add(file.getAbsolutePath());
-            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
-        }
-
-        static File file(Uri uri) {
-            return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{file(uri).getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
