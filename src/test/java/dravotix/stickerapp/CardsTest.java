@@ -83,6 +83,21 @@ public class CardsTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedReloadClosesTheWaitDialogAndKeepsTheTemplates() throws Exception {
+        WXEntryActivity main = startMain().get();
+        final RecyclerView templates = openCards(main, R.id.bottomBarRecycler);
+        waitFor("the bundled templates", () -> templates.getAdapter().getItemCount() == 3);
+
+        // No server answers.
+        main.findViewById(R.id.imageButtonNewRecommended).performClick();
+        idle();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the wait dialog to close", () -> !wait.isShowing());
+        assertEquals(3, templates.getAdapter().getItemCount());
+        assertEquals(3, CardsStorageHandler.getInstance(main).getCardTemplates().size());
+    }
+
+    @Test
     public void aCardMadeFromATemplateJoinsTheTopRow() throws Exception {
         startServer();
         ActivityController<WXEntryActivity> controller = startMain();

@@ -450,7 +450,7 @@ public class CardsFragment extends Fragment {
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						if (dialog != null) {
 							dialog.dismiss();
