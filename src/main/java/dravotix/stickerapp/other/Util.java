@@ -2,6 +2,8 @@ package dravotix.stickerapp.other;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -24,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import dravotix.stickerapp.R;
@@ -391,5 +394,19 @@ public class Util {
 
     public static String getWechatOpenID(JSONObject response) {
         return response.optString("openid");
+    }
+
+    /** The app's version as the drawer and About show it: V<name>(<code>). */
+    public static String getVersionText(Context context) {
+        String versionName = "";
+        int versionCode = 0;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = info.versionName;
+            versionCode = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return String.format(Locale.US, "V%s(%d)", versionName, versionCode);
     }
 }

@@ -99,7 +99,6 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -362,18 +361,8 @@ public class WXEntryActivity extends AppCompatActivity
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        String versionName = "";
-        int versionCode = 0;
-
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionName;
-            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
         TextView txt = (TextView) drawer.findViewById(R.id.version);
-		txt.setText(String.format(Locale.US, "V%s(%d)", versionName, versionCode));
+		txt.setText(Util.getVersionText(this));
 
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
