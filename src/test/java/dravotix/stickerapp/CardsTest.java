@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import dravotix.stickerapp.activity.CustomCardActivity;
 import dravotix.stickerapp.adapter.item.CardTemplate;
@@ -95,6 +98,24 @@ public class CardsTest extends AppTestSupport {
         waitFor("the wait dialog to close", () -> !wait.isShowing());
         assertEquals(3, templates.getAdapter().getItemCount());
         assertEquals(3, CardsStorageHandler.getInstance(main).getCardTemplates().size());
+    }
+
+    @Test
+    public void templatesReloadedAsTheScreenIsLeftAreStillSaved() throws Exception {
+        startServer();
+        VersionsFirstRunStorageHandler.getInstance(RuntimeEnvironment.getApplication()).setVersionFirstRunCards(false);
+        ActivityController<WXEntryActivity> controller = startMain();
+        openCards(controller.get(), R.id.bottomBarRecycler);
+
+        // The previews start downloading only once the screen is gone.
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller.get().findViewById(R.id.imageButtonNewRecommended).performClick();
+        waitFor("the server's template list", () -> !held.isEmpty());
+        controller.pause().stop().destroy();
+        new Thread(held.get(0)).start();
+        waitFor("the saved templates",
+                () -> CardsStorageHandler.getInstance(RuntimeEnvironment.getApplication()).getCardTemplates().size() == 3);
     }
 
     @Test

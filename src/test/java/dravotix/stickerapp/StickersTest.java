@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -45,6 +46,7 @@ import dravotix.stickerapp.storage.StorageHandler;
 import dravotix.stickerapp.storage.UserContext;
 import dravotix.stickerapp.widget.gifview.GifViewRound;
 import dravotix.stickerapp.wxapi.WXEntryActivity;
+import stub.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,12 +89,12 @@ public class StickersTest extends AppTestSupport {
         assertEquals("No internet", dialogText(R.id.alertTitle));
         assertGridShowsGroup(main, "g2", 4);
 
-        startServer();
+        server = BackendServer.start(catalogWithABigGroup());
         UserContext.isConnectedToInternet = true;
         clickBottom(main, "g3");
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageView4) != null);
-        waitFor("g3 downloaded", () -> grid(main).getItemCount() == 3);
-        assertGridShowsGroup(main, "g3", 3);
+        waitFor("g3 downloaded", () -> grid(main).getItemCount() == 17);
+        assertGridShowsGroup(main, "g3", 17);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -111,6 +113,15 @@ public class StickersTest extends AppTestSupport {
         waitFor("the refresh", () -> !wait.isShowing());
         assertEquals(Arrays.asList("g1", "g2", "g3"), bottomGroups(main));
         assertTrue(new File(main.getFilesDir(), "g3_s1.gif").length() > 0);
+
+        // With no server answering, the row and the cached groups stay.
+        server.stop();
+        server = null;
+        main.findViewById(R.id.imageButtonNewRecommended).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitFor("the failed refresh", () -> !failed.isShowing());
+        assertEquals(Arrays.asList("g1", "g2", "g3"), bottomGroups(main));
+        assertTrue(StorageHandler.get_serverResponseMapRecommended().containsKey("g1"));
     }
 
     @Test
@@ -189,6 +200,36 @@ public class StickersTest extends AppTestSupport {
         idle();
         assertFalse(guest.isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imageBtnGallery));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGuestsNewGroupsTakeTheSlotsOfTheOldestOnes() throws Exception {
+        startServer();
+        WXEntryActivity main = startMain().get();
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            groups.add(ownGroup(main, i + ".jpg"));
+        }
+        for (int i = 10; i < 12; i++) {
+            main.findViewById(R.id.imageButtonAdd).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_replace).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.imageBtnGallery).performClick();
+            idle();
+            pick(main, photo(new File(main.getCacheDir(), i + ".jpg")));
+            groups.add(finishDrawing(main));
+        }
+        List<String> kept = new ArrayList<>(groups.subList(10, 12));
+        kept.addAll(groups.subList(2, 10));
+        assertEquals(kept, topBar(main));
+        assertEquals(new HashSet<>(kept), StorageHandler.get_serverResponseMap().keySet());
+        for (int i = 0; i < 10; i++) {
+            topBarItem(main, i).performClick();
+            idle();
+            assertOwnGroupShown(main, kept.get(i));
+        }
     }
 
     @Test
@@ -276,6 +317,22 @@ public class StickersTest extends AppTestSupport {
         }
         json.put("sticker", kept);
         Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The catalog with g3 grown to 17 stickers, over twice the loader's frames. */
+    private static File catalogWithABigGroup() throws Exception {
+        File catalog = Files.createTempDirectory("catalog").toFile();
+        File gifs = new File(catalog, "recommended/g3/L");
+        assertTrue(gifs.mkdirs());
+        Files.copy(new File("src/main/assets/global_emojis.json").toPath(), new File(catalog, "global_emojis.json").toPath());
+        JSONArray stickers = new JSONArray();
+        for (int i = 1; i <= 17; i++) {
+            Files.copy(new File("src/main/assets/recommended/g3/L/1.gif").toPath(), new File(gifs, i + ".gif").toPath());
+            stickers.put(new JSONObject().put("group_id", "g3").put("image_id", "l" + i + ".gif"));
+        }
+        Files.write(new File(catalog, "recommended/g3.json").toPath(),
+                new JSONObject().put("sticker", stickers).toString().getBytes(StandardCharsets.UTF_8));
+        return catalog;
     }
 
     private static List<String> bottomGroups(Activity main) {
@@ -387,6 +444,7 @@ public class StickersTest extends AppTestSupport {
     private static void pick(WXEntryActivity main, File file) {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.add(file)));
         idle();
     }

@@ -597,6 +597,9 @@ public class CardsFragment extends Fragment {
     private class FetchTemplateResponseParser extends AsyncTask<JSONObject, Integer, ArrayList<CardTemplate>> {
 
 		boolean bFromAssets;
+		// The previews are saved through the application, which outlives an activity that is
+		// left or rotated while they download.
+		final Context appContext = getActivity().getApplicationContext();
 
         public FetchTemplateResponseParser(boolean fromAssets) {
 			bFromAssets = fromAssets;
@@ -604,7 +607,7 @@ public class CardsFragment extends Fragment {
 
         @Override
         protected ArrayList<CardTemplate> doInBackground(JSONObject... params) {
-			String cardExtension = getString(R.string.preview_file_extension);
+			String cardExtension = appContext.getString(R.string.preview_file_extension);
             int progress = 0;
             ArrayList<CardTemplate> cardsTemplates = new ArrayList<>();
             JSONObject response = params[0];
@@ -632,7 +635,7 @@ public class CardsFragment extends Fragment {
 					try {
 						publishProgress(progress);
 
-						File appDir = getActivity().getFilesDir();
+						File appDir = appContext.getFilesDir();
                         InputStream is = null;
                         // A preview URL that is not valid leaves is null, so no file is written
                         // and no preview path is set. From assets, the preview value is a file
@@ -646,10 +649,9 @@ public class CardsFragment extends Fragment {
                             }
                         }
                         else {
-                            is = getActivity()
-                                    .getApplicationContext()
+                            is = appContext
                                     .getAssets()
-                                    .open(getString(R.string.default_templares_previews_folder)
+                                    .open(appContext.getString(R.string.default_templares_previews_folder)
                                             + "/" + cardTemplate.getImagePreviewUrl());
                         }
 
@@ -663,12 +665,13 @@ public class CardsFragment extends Fragment {
                             while ((current = bufferinstream.read()) != -1) {
                                 baf.append((byte) current);
                             }
+                            bufferinstream.close();
                             // openFileOutput writes into getFilesDir, so abs is the path of the
                             // file written below. MODE_PRIVATE overwrites any earlier preview for
                             // the same id.
                             String abs = appDir.getAbsolutePath() + "/" + cardTemplate.getId() + cardExtension;
                             File previewImageFile = new File(abs);
-                            FileOutputStream fos = getActivity()
+                            FileOutputStream fos = appContext
                                     .openFileOutput(cardTemplate.getId() + cardExtension, Context.MODE_PRIVATE);
                             fos.write(baf.toByteArray());
                             fos.flush();

@@ -575,6 +575,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 						byte[] arr = new byte[(int) file.length()];
 
 						fis.read(arr);
+						fis.close();
 
 						emoji.emojiData = arr;
 
@@ -917,6 +918,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 						String filePath = null;
 						if (cursor != null) {
 							filePath = cursor.getString(columnIndex);
+							cursor.close();
 						}
 
 						bmRotated = Util.decodeCorrectSizeRotatedSampledBitmapFromFile(filePath);
@@ -957,7 +959,6 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 							}
 						}
 
-						cursor.close();
 						BitmapHolder.setBitmap(bmRotated);
 						intent = new Intent(getActivity(), DrawingActivity.class);
 						startActivityForResult(intent, 555);
@@ -1005,7 +1006,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				// onRequestPermissionsResult under PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE.
 				if (ContextCompat.checkSelfPermission(getActivity(),
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(i, 1234);
 					dialog.dismiss();
 				} else {
@@ -1299,19 +1300,19 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				TOP_BAR_ITEM_COUNT++;
 
 			} else {// refresh top bar
-				// Guests keep at most 10 groups in the top bar. At 10 or more, one group is
-				// evicted at the circular index before the new one is added in the last slot.
+				// Guests keep at most 10 groups in the top bar. At 10 or more, the group at the
+				// circular index is evicted and the new one takes its slot.
 				// Example: count 10 and counter 0 give count 9, key 0 and view 0 removed, the new
-				// item at index 9, then count 10 and counter 1.
+				// item at index 0, then count 10 and counter 1.
 				if (UserContext.isLoggedIn == false && TOP_BAR_ITEM_COUNT >= 10) {
 					int index = TOP_BAR_ITEM_COUNT;
 					if (TOP_BAR_ITEM_COUNT > 0) {
 						TOP_BAR_ITEM_COUNT = TOP_BAR_ITEM_COUNT - 1;
-						index = TOP_BAR_ITEM_COUNT;
 						// Wraps the eviction index back to the first key once it passes the number
 						// of tracked groups.
 						if (TOP_BAR_CIRCULAR_COUNTER >= _topRowBarViewMap.size())
 							TOP_BAR_CIRCULAR_COUNTER = 0;
+						index = TOP_BAR_CIRCULAR_COUNTER;
 						String filename = _topRowBarViewMap.get(TOP_BAR_CIRCULAR_COUNTER);
 						StorageHandler.get_serverResponseMap().remove(filename);
 						inLay_topbar.removeViewAt(TOP_BAR_CIRCULAR_COUNTER);
@@ -1728,9 +1729,11 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 			ServerResponseContextRecommended context = new ServerResponseContextRecommended();
 
-			// The global maps are replaced before parsing. If the request failed, they stay empty
-			// and the loop below drops every cached recommended group. LinkedHashMap keeps server
-			// order, which decides the first group and the order of the bottom row.
+			// A failed request keeps the bottom row and the cached recommended groups as they were.
+			if (serverResponse[0] == null)
+				return null;
+			// The global maps are replaced before parsing. LinkedHashMap keeps server order, which
+			// decides the first group and the order of the bottom row.
 			ServerResponseContextRecommended.sticker_dictionary_url_global = new LinkedHashMap<String, String>();
 			ServerResponseContextRecommended.sticker_dictionary_filePath_global = new LinkedHashMap<String, String>();
 			ServerResponseContextRecommended.sticker_dictionary_group_ids_global = new LinkedHashMap<String, String>();
@@ -1766,6 +1769,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 					while ((current = bufferinstream.read()) != -1) {
 						baf.append((byte) current);
 					}
+					bufferinstream.close();
 
 					// Written to the private files dir as group_id + "_" + image_id, the same name
 					// populateStickersRecycler rebuilds for recommended stickers.
@@ -1819,7 +1823,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 			case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
 				// Only the first requested permission's result is checked.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(i, 1234);
 				} else {
 					Toast.makeText(getActivity(), R.string.permission_denied, Toast.LENGTH_LONG).show();
@@ -1907,6 +1911,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 								while ((current = bufferinstream.read()) != -1) {
 									baf.append((byte) current);
 								}
+								bufferinstream.close();
 
 								FileOutputStream fos = getActivity().openFileOutput(group_id + "_" + image_id, Context.MODE_PRIVATE);
 								fos.write(baf.toByteArray());
@@ -1934,10 +1939,10 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			// Indexes below the frame count map directly; higher ones are shifted down by one full
-			// cycle. With 4 frames, index 5 shows frame 1.
+			// Indexes below the frame count map directly; higher ones cycle through the frames.
+			// With 4 frames, index 9 shows frame 1.
 			if (values[0] + 1 > Constants.loadergifs.length)
-				gif.setImageResource(Constants.loadergifs[values[0] - Constants.loadergifs.length]);
+				gif.setImageResource(Constants.loadergifs[values[0] % Constants.loadergifs.length]);
 			else gif.setImageResource(Constants.loadergifs[values[0]]);
 		}
 
