@@ -16,6 +16,7 @@ import com.twitter.sdk.android.core.TwitterAuthConfig;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Properties;
@@ -75,26 +76,36 @@ public class StickerApp extends Application {
                     }
                     // Mode 0 is MODE_PRIVATE: the file is readable by this app only and is
                     // overwritten, not appended.
-                    sticker_dictionary_url_propertiesKey.store(openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_url.properties", 0), null);
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_url.properties", 0)) {
+                        sticker_dictionary_url_propertiesKey.store(out, null);
+                    }
                     Properties cartoon_dictionary_propertiesKey = new Properties();
                     for (Map.Entry<String, String> entry_stciker_url2 : context.cartoon_dictionary.entrySet()) {
                         cartoon_dictionary_propertiesKey.put(entry_stciker_url2.getKey(), entry_stciker_url2.getValue());
                     }
-                    cartoon_dictionary_propertiesKey.store(openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary.properties", 0), null);
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary.properties", 0)) {
+                        cartoon_dictionary_propertiesKey.store(out, null);
+                    }
                     Properties sticker_dictionary_filePath_propertiesKey = new Properties();
                     for (Map.Entry<String, String> entry_stciker_url3 : context.sticker_dictionary_filePath.entrySet()) {
                         sticker_dictionary_filePath_propertiesKey.put(entry_stciker_url3.getKey(), entry_stciker_url3.getValue());
                     }
-                    sticker_dictionary_filePath_propertiesKey.store(openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_filePath.properties", 0), null);
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_filePath.properties", 0)) {
+                        sticker_dictionary_filePath_propertiesKey.store(out, null);
+                    }
                     Properties cartoon_dictionary_filePath_propertiesKey = new Properties();
                     for (Map.Entry<String, String> entry_stciker_url4 : context.cartoon_dictionary_filePath.entrySet()) {
                         cartoon_dictionary_filePath_propertiesKey.put(entry_stciker_url4.getKey(), entry_stciker_url4.getValue());
                     }
-                    cartoon_dictionary_filePath_propertiesKey.store(openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary_filePath.properties", 0), null);
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary_filePath.properties", 0)) {
+                        cartoon_dictionary_filePath_propertiesKey.store(out, null);
+                    }
                 }
                 // Runs only after every per-key file was stored. An IOException skips both the
                 // index and the preference update, so the previous flag stays.
-                filename_propertiesfilesKey.store(openFileOutput("data_root.properties", 0), null);
+                try (FileOutputStream out = openFileOutput("data_root.properties", 0)) {
+                    filename_propertiesfilesKey.store(out, null);
+                }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("data_root.properties", appDir.getPath() + "/" + "data_root.properties");

@@ -27,11 +27,13 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -39,12 +41,14 @@ import dravotix.stickerapp.activity.DrawingActivity;
 import dravotix.stickerapp.adapter.StickersAdapter;
 import dravotix.stickerapp.adapter.item.Sticker;
 import dravotix.stickerapp.context.ServerResponseContext;
+import dravotix.stickerapp.context.ServerResponseContextRecommended;
 import dravotix.stickerapp.roundimageview.CircularImageView;
 import dravotix.stickerapp.storage.BitmapHolder;
 import dravotix.stickerapp.storage.StorageHandler;
 import dravotix.stickerapp.storage.UserContext;
 import dravotix.stickerapp.widget.gifview.GifViewRound;
 import dravotix.stickerapp.wxapi.WXEntryActivity;
+import stub.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +115,18 @@ public class StickersTest extends AppTestSupport {
         waitFor("the refresh", () -> !wait.isShowing());
         assertEquals(Arrays.asList("g1", "g2", "g3"), bottomGroups(main));
         assertTrue(new File(main.getFilesDir(), "g3_s1.gif").length() > 0);
+    }
+
+    @Test
+    public void aServerGroupResponseIsSetOnTheInstance() throws Exception {
+        startServer();
+        JSONObject response = new JSONObject(new Scanner(new URL(BackendServer.BASE + "/sticker/recommended/group/g3")
+                .openStream(), "UTF-8").useDelimiter("\\A").next());
+        ServerResponseContextRecommended group = new ServerResponseContextRecommended();
+        group.SetServerResponseInstanceMap(response, RuntimeEnvironment.getApplication());
+        assertEquals("1000", group.status_code);
+        assertEquals(Arrays.asList("g3_l1", "g3_l2", "g3_l3"), new ArrayList<>(group.sticker_dictionary_filePath.keySet()));
+        assertTrue(new File(group.sticker_dictionary_filePath.get("g3_l3")).length() > 0);
     }
 
     @Test

@@ -105,8 +105,12 @@ public class ServerResponseContext {
                     int current = 0;
                     // read() returns -1 only at end of stream. Every other value is one byte, so
                     // the whole body is held in memory before writing.
-                    while ((current = bufferinstream.read()) != -1) {
-                        baf.append((byte) current);
+                    try {
+                        while ((current = bufferinstream.read()) != -1) {
+                            baf.append((byte) current);
+                        }
+                    } finally {
+                        bufferinstream.close();
                     }
 
                     // The name is the base name plus the image id, e.g. "photo" and "42" give
@@ -118,9 +122,12 @@ public class ServerResponseContext {
                     // openFileOutput writes into getFilesDir(), which is why the absolute path
                     // below is built from appDir. MODE_PRIVATE replaces any file of the same name.
                     fos = appContext.openFileOutput(tempFileName_image_id, Context.MODE_PRIVATE);
-                    fos.write(baf.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(baf.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     String absoluteFileName = appDir.getAbsolutePath() + "/"
                             + tempFileName_image_id;
 
@@ -156,8 +163,12 @@ public class ServerResponseContext {
                     // This is my byte array which will hold my byte[] from the InputStream
                     ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                     int current = 0;
-                    while ((current = bufferinstream.read()) != -1) {
-                        baf.append((byte) current);
+                    try {
+                        while ((current = bufferinstream.read()) != -1) {
+                            baf.append((byte) current);
+                        }
+                    } finally {
+                        bufferinstream.close();
                     }
 
                     // The naming matches the sticker loop, so a cartoon whose image_id equals a
@@ -167,9 +178,12 @@ public class ServerResponseContext {
                         continue;
 
                     fos = appContext.openFileOutput(tempFileName_image_id, Context.MODE_PRIVATE);
-                    fos.write(baf.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(baf.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     String absoluteFileName = appDir.getAbsolutePath() + "/"
                             + tempFileName_image_id;
 

@@ -48,10 +48,11 @@ public class ServerResponseContextRecommended {
 
     /**
      * One try wraps the whole loop, so the first failing entry stops it and later entries are not
-     * processed. Files written before the failure remain.
+     * processed. Files written before the failure remain. The maps and status are set on this
+     * instance.
      */
-    public static void SetServerResponseInstanceMap(JSONObject _json, Context appContext) {
-        ServerResponseContextRecommended sc = new ServerResponseContextRecommended();
+    public void SetServerResponseInstanceMap(JSONObject _json, Context appContext) {
+        ServerResponseContextRecommended sc = this;
         sc.sticker_dictionary_url = new LinkedHashMap<>();
         sc.sticker_dictionary_filePath = new LinkedHashMap<>();
         sc.sticker_dictionary_group_ids = new LinkedHashMap<>();
@@ -94,16 +95,23 @@ public class ServerResponseContextRecommended {
                 // This is my byte array which will hold my byte[] from the InputStream
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bufferinstream.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bufferinstream.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bufferinstream.close();
                 }
 
                 // openFileOutput writes into getFilesDir(), matching the absolute path built from
                 // appDir below. MODE_PRIVATE overwrites a file of the same name.
                 fos = appContext.openFileOutput(group_id + "_" + image_id, Context.MODE_PRIVATE);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 String absoluteFileName = appDir.getAbsolutePath() + "/" + group_id + "_"
                         + image_id;
 
@@ -163,14 +171,21 @@ public class ServerResponseContextRecommended {
                 // This is my byte array which will hold my byte[] from the InputStream
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bufferinstream.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bufferinstream.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bufferinstream.close();
                 }
 
                 fos = appContext.openFileOutput(group_id + "_" + image_id, Context.MODE_PRIVATE);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 String absoluteFileName = appDir.getAbsolutePath() + "/" + group_id + "_"
                         + image_id;
 
@@ -235,14 +250,21 @@ public class ServerResponseContextRecommended {
                 // This is my byte array which will hold my byte[] from the InputStream
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bufferinstream.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bufferinstream.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bufferinstream.close();
                 }
 
                 fos = appContext.openFileOutput(group_id + "_" + image_id, Context.MODE_PRIVATE);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 String absoluteFileName = appDir.getAbsolutePath() + "/" + group_id + "_"
                         + image_id;
 
@@ -295,14 +317,21 @@ public class ServerResponseContextRecommended {
                 // This is my byte array which will hold my byte[] from the InputStream
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bufferinstream.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bufferinstream.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bufferinstream.close();
                 }
 
                 fos = appContext.openFileOutput(group_id + "_" + image_id, Context.MODE_PRIVATE);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 String absoluteFileName = appDir.getAbsolutePath() + "/" + group_id + "_"
                         + image_id;
 
@@ -370,14 +399,21 @@ public class ServerResponseContextRecommended {
                 // This is my byte array which will hold my byte[] from the InputStream
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bufferinstream.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bufferinstream.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bufferinstream.close();
                 }
 
                 fos = appContext.openFileOutput(group_id + "_" + image_id, Context.MODE_PRIVATE);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 String absoluteFileName = appDir.getAbsolutePath() + "/" + group_id + "_"
                         + image_id;
 

@@ -112,22 +112,24 @@ public class CardsStorageHandler {
     public ArrayList<CardTemplate> getCardTemplates() {
         ArrayList<CardTemplate> cardTemplates = new ArrayList<>();
         DB db = null;
+        KeyIterator keyIterator = null;
         try {
             db = openTemplatesDB();
 
             // Takes one key per next(1) call and loads the object stored under it.
-            KeyIterator keyIterator = db.allKeysIterator();
+            keyIterator = db.allKeysIterator();
             while (keyIterator.hasNext()) {
                 String key = keyIterator.next(1)[0];
                 CardTemplate cardTemplate = db.getObject(key, CardTemplate.class);
                 cardTemplates.add(cardTemplate);
             }
-            // If reading throws mid-loop, this close is skipped and the templates read so far are
-            // returned.
-            keyIterator.close();
+            // If reading throws mid-loop, the templates read so far are returned.
         } catch (SnappydbException e) {
             e.printStackTrace();
         } finally {
+            if (keyIterator != null) {
+                keyIterator.close();
+            }
             if (db != null) {
                 try {
                     db.close();
@@ -175,19 +177,22 @@ public class CardsStorageHandler {
     public ArrayList<CustomCard> getCustomCards() {
         ArrayList<CustomCard> customCards = new ArrayList<>();
         DB db = null;
+        KeyIterator keyIterator = null;
         try {
             db = openCardsDB();
 
-            KeyIterator keyIterator = db.allKeysIterator();
+            keyIterator = db.allKeysIterator();
             while (keyIterator.hasNext()) {
                 String key = keyIterator.next(1)[0];
                 CustomCard customCard = db.getObject(key, CustomCard.class);
                 customCards.add(customCard);
             }
-            keyIterator.close();
         } catch (SnappydbException e) {
             e.printStackTrace();
         } finally {
+            if (keyIterator != null) {
+                keyIterator.close();
+            }
             if (db != null) {
                 try {
                     db.close();
