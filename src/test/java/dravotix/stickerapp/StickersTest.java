@@ -27,12 +27,14 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +42,7 @@ import dravotix.stickerapp.activity.DrawingActivity;
 import dravotix.stickerapp.adapter.StickersAdapter;
 import dravotix.stickerapp.adapter.item.Sticker;
 import dravotix.stickerapp.context.ServerResponseContext;
+import dravotix.stickerapp.context.ServerResponseContextRecommended;
 import dravotix.stickerapp.roundimageview.CircularImageView;
 import dravotix.stickerapp.storage.BitmapHolder;
 import dravotix.stickerapp.storage.StorageHandler;
@@ -122,6 +125,18 @@ public class StickersTest extends AppTestSupport {
         waitFor("the failed refresh", () -> !failed.isShowing());
         assertEquals(Arrays.asList("g1", "g2", "g3"), bottomGroups(main));
         assertTrue(StorageHandler.get_serverResponseMapRecommended().containsKey("g1"));
+    }
+
+    @Test
+    public void aServerGroupResponseIsSetOnTheInstance() throws Exception {
+        startServer();
+        JSONObject response = new JSONObject(new Scanner(new URL(BackendServer.BASE + "/sticker/recommended/group/g3")
+                .openStream(), "UTF-8").useDelimiter("\\A").next());
+        ServerResponseContextRecommended group = new ServerResponseContextRecommended();
+        group.SetServerResponseInstanceMap(response, RuntimeEnvironment.getApplication());
+        assertEquals("1000", group.status_code);
+        assertEquals(Arrays.asList("g3_l1", "g3_l2", "g3_l3"), new ArrayList<>(group.sticker_dictionary_filePath.keySet()));
+        assertTrue(new File(group.sticker_dictionary_filePath.get("g3_l3")).length() > 0);
     }
 
     @Test
