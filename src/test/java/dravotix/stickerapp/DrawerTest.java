@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,18 @@ public class DrawerTest extends AppTestSupport {
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof StickersFragment);
         assertEquals("Cards", button.getText().toString());
+
+        // Back walks the switches back; the first Stickers section is not one of them.
+        main.onBackPressed();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CardsFragment);
+        main.onBackPressed();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof StickersFragment);
+        main.onBackPressed();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof StickersFragment);
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -123,14 +136,21 @@ public class DrawerTest extends AppTestSupport {
         idle();
         assertEquals(badInput, ShadowToast.getTextOfLatestToast());
 
+        // A second tap within the first second starts no second countdown.
         phone.setText("ann@example.com");
-        guest.findViewById(R.id.btn_getpin).performClick();
+        Button getPin = guest.findViewById(R.id.btn_getpin);
+        getPin.performClick();
+        getPin.performClick();
         waitFor("the PIN", () -> server.pinFor("ann@example.com") != null);
         String pin = server.pinFor("ann@example.com");
         ((EditText) guest.findViewById(R.id.txt_pin_code)).setText(pin.equals("000000") ? "111111" : "000000");
         guest.findViewById(R.id.btn_register_login_toggle).performClick();
         waitFor("the refusal", () -> app.getString(R.string.incorrect_pin_message).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(header(main) == guest);
+        // The PIN stopped the countdown; no tick comes after it.
+        Thread.sleep(2000);
+        idle();
+        assertEquals("Get PIN", getPin.getText().toString());
     }
 
     @Test
@@ -201,6 +221,7 @@ public class DrawerTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void myDravotixShowsHistoryAndPopularAndATapOpensTheShareDialog() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(UserContext.IS_USER_LOGGED_IN, true)
@@ -231,6 +252,11 @@ public class DrawerTest extends AppTestSupport {
 
         mine.findViewById(R.id.btnpopular).performClick();
         waitFor("the popular stickers", () -> grid.getAdapter().getCount() == recommendedCount());
+
+        // Back to the history, the grid (taller than the screen in landscape) scrolled while it loads.
+        mine.findViewById(R.id.btnhistory).performClick();
+        grid.scrollListBy(grid.getHeight());
+        waitFor("the history again", () -> grid.getAdapter().getCount() == 1);
     }
 
     @Test

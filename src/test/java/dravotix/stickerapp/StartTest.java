@@ -21,6 +21,7 @@ import dravotix.stickerapp.storage.UserContext;
 import dravotix.stickerapp.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +31,16 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void splashRecordsTheScreenAndOpensTheMainScreen() throws Exception {
+        // A splash the user leaves at once opens nothing later.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(UserContext.display_resolution.matches("\\d+\\*\\d+"));
         assertEquals("en", UserContext.locale);
 
         waitFor("the splash to leave", () -> splash.isFinishing());
+        assertFalse(left.get().isFinishing());
         WXEntryActivity main = started(splash, WXEntryActivity.class);
         idle();
 

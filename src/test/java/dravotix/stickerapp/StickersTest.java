@@ -27,6 +27,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import dravotix.stickerapp.activity.DrawingActivity;
 import dravotix.stickerapp.adapter.StickersAdapter;
@@ -45,6 +48,7 @@ import dravotix.stickerapp.storage.StorageHandler;
 import dravotix.stickerapp.storage.UserContext;
 import dravotix.stickerapp.widget.gifview.GifViewRound;
 import dravotix.stickerapp.wxapi.WXEntryActivity;
+import stub.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,6 +174,29 @@ public class StickersTest extends AppTestSupport {
         assertEquals(main.getString(R.string.request_failed), dialogText(R.id.txtErrorMsg));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.textView11).getVisibility());
         assertFalse(StorageHandler.get_serverResponseMap().containsKey(BitmapHolder.getBitmapFilePath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUploadAnsweredWithAPlainErrorPageShowsTheFailedDialog() throws Exception {
+        WXEntryActivity main = startMain().get();
+        UserContext.isConnectedToInternet = true;
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        gateway.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(502, 11);
+            ex.getResponseBody().write("Bad Gateway".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        gateway.start();
+        try {
+            chooseFromGallery(main, photo(new File(main.getCacheDir(), "beach.jpg")));
+            finishDrawing(main);
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals(main.getString(R.string.request_failed), dialogText(R.id.txtErrorMsg));
     }
 
     @Test

@@ -347,7 +347,8 @@ public class CustomizeStickerActivity extends AppCompatActivity {
                         });
                     }
 
-                    // Acts only on a non-null body containing image.image_url and image.image_id.
+                    // Acts only on a non-null body containing image.image_url and image.image_id;
+                    // any other body is handled as a failure.
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -391,7 +392,10 @@ public class CustomizeStickerActivity extends AppCompatActivity {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(statusCode, headers, e, response);
                             }
+                        } else {
+                            onFailure(statusCode, headers, (Throwable) null, response);
                         }
                     }
                 });
@@ -435,6 +439,7 @@ public class CustomizeStickerActivity extends AppCompatActivity {
             while ((current = bufferinstream.read()) != -1) {
                 baf.append((byte) current);
             }
+            bufferinstream.close();
             File f = new File(BitmapHolder.getBitmapFilePath());
             String filename = f.getName().replaceFirst("[.][^.]+$", "");
             // openFileOutput writes into getFilesDir(), which is why the returned path is built

@@ -129,9 +129,10 @@ public class DrawingActivity extends AppCompatActivity {
 
         final Dialog dialog = new Dialog(DrawingActivity.this);
         /**
-         * [0] is returned as "result" and [1] as "httpFailure".
+         * [0] is returned as "result" and [1] as "httpFailure". An answer no branch below handles
+         * (another status code, no code, a failure body that is not JSON) stays a server failure.
          */
-        final Boolean[] result = new Boolean[2];
+        final Boolean[] result = {false, true};
         final String[] status_message = new String[1];
 
 
@@ -150,6 +151,7 @@ public class DrawingActivity extends AppCompatActivity {
                 File selectedFile = new File(filename);
                 SyncHttpClient client = Util.getHTTPClientWithHeader(DrawingActivity.this);
                 RequestParams param_request = new RequestParams();
+                param_request.setAutoCloseInputStreams(true);
                 try {
                     // Sent as the "file" part of the multipart body.
                     param_request.put("file", new FileInputStream(BitmapHolder.getBitmapFilePath()));
@@ -177,13 +179,13 @@ public class DrawingActivity extends AppCompatActivity {
                                 if (response != null) {
                                     try {
                                         // If status.code is missing, response_code stays 0, which
-                                        // matches no case and leaves the result entries unset.
+                                        // matches no case and leaves the result a server failure.
                                         response_code = response.getJSONObject("status").getInt("code");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                     // Only these two codes are handled; any other leaves the
-                                    // result entries as they were.
+                                    // result a server failure.
                                     switch (response_code) {
                                         case 1000:
                                             try {

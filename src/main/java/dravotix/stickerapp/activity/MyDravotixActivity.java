@@ -148,6 +148,10 @@ public class MyDravotixActivity extends AppCompatActivity {
      */
     public class AsyncTaskLoadHistory extends AsyncTask<Void, String, Void> {
 
+        // Filled in the background; the adapter takes them on the UI thread.
+        final ArrayList<String> gif_filePath_list = new ArrayList<>();
+        final ArrayList<String> gif_url_list = new ArrayList<>();
+
         public AsyncTaskLoadHistory(ImageAdapter imgAdapter)
         {
         }
@@ -160,9 +164,6 @@ public class MyDravotixActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... voids) {
-
-            ArrayList<String> gif_filePath_list = new ArrayList<>();
-            ArrayList<String> gif_url_list = new ArrayList<>();
 
             // With no stored responses the grid ends up empty.
             if (StorageHandler.get_serverResponseMap() != null) {
@@ -181,14 +182,13 @@ public class MyDravotixActivity extends AppCompatActivity {
                 }
             }
 
-            myImageAdapter.set(gif_filePath_list);
-            myImageAdapter.setUrl(gif_url_list);
-
             return null;
         }
 
         protected void onPostExecute(Void result) {
 
+            myImageAdapter.set(gif_filePath_list);
+            myImageAdapter.setUrl(gif_url_list);
             gridview.setAdapter(myImageAdapter);
 
             super.onPostExecute(result);
@@ -199,6 +199,10 @@ public class MyDravotixActivity extends AppCompatActivity {
      * Same flow as the history task, but it reads the recommended responses.
      */
     public class AsyncTaskLoadPopular extends AsyncTask<Void, String, Void> {
+
+        // Filled in the background; the adapter takes them on the UI thread.
+        final ArrayList<String> gif_filePath_list = new ArrayList<>();
+        final ArrayList<String> gif_url_list = new ArrayList<>();
 
         public AsyncTaskLoadPopular(ImageAdapter imgAdapter)
         {
@@ -212,9 +216,6 @@ public class MyDravotixActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... voids) {
-
-            ArrayList<String> gif_filePath_list = new ArrayList<>();
-            ArrayList<String> gif_url_list = new ArrayList<>();
 
             if (StorageHandler.get_serverResponseMapRecommended() != null) {
 
@@ -232,14 +233,13 @@ public class MyDravotixActivity extends AppCompatActivity {
                 }
             }
 
-            myImageAdapter.set(gif_filePath_list);
-            myImageAdapter.setUrl(gif_url_list);
-
             return null;
         }
 
         protected void onPostExecute(Void result) {
 
+            myImageAdapter.set(gif_filePath_list);
+            myImageAdapter.setUrl(gif_url_list);
             gridview.setAdapter(myImageAdapter);
 
             super.onPostExecute(result);
@@ -366,6 +366,7 @@ public class MyDravotixActivity extends AppCompatActivity {
 
                         byte[] arr = new byte[(int)file.length()];
                         fis.read(arr);
+                        fis.close();
                         emoji.emojiData = arr;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -540,6 +541,7 @@ public class MyDravotixActivity extends AppCompatActivity {
          */
         void clear() {
             itemList.clear();
+            notifyDataSetChanged();
         }
 
         /**

@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Cancelled by the tick that leaves the splash, so no later tick can start the main activity a
-     * second time.
+     * second time, and at destroy.
      */
     Timer timer;
     /**
@@ -76,6 +76,13 @@ public class SplashActivity extends Activity {
         // Only the language code is kept, without the country, so en-US and en-GB both give "en".
         UserContext.locale = current.getLanguage();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left early opens nothing later.
+        timer.cancel();
     }
 
     // the first argument means the number of seconds

@@ -74,8 +74,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
         int layoutHeight = (int) ((0.25) * deviceHeight);
         RelativeLayout.LayoutParams stickerImageParams = (RelativeLayout.LayoutParams) holder.stickerImage.getLayoutParams();
         // Position 0 gets special handling. A non-deletable first item shows its cartoon file if
-        // it has one. A deletable first item falls to the last branch, which leaves the holder's
-        // cartoon path as it was.
+        // it has one. A deletable first item falls to the last branch.
         if (position == 0 && sticker.getIsDeletable() == false) {
             // the first item that can't be deleted
             if (sticker.getCartoonFilePath() != null) {
@@ -118,6 +117,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
                 holder.stickerImage.initFile(sticker.getGIFFilePath(), roundImage);
                 holder.stickerImage.setGIFFilePath(sticker.getGIFFilePath());
                 holder.stickerImage.setGIFUrl(sticker.getGIFUrl());
+                holder.stickerImage.setCartoonFilePath(sticker.getCartoonFilePath());
                 holder.stickerImage.setImageID(sticker.getImageID());
                 holder.stickerImage.setIsDeletable(sticker.getIsDeletable());
             }

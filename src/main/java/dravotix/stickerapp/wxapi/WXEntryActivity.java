@@ -95,6 +95,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -344,6 +345,7 @@ public class WXEntryActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer_getpin.cancel();
 	}
 
 	@Override
@@ -913,7 +915,7 @@ public class WXEntryActivity extends AppCompatActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!s.equals(""))
+                if(!s.toString().equals(""))
                 {
                     btn_register_login_toggle.setTextColor(getResources().getColor(R.color.colorPrimary));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -957,8 +959,10 @@ public class WXEntryActivity extends AppCompatActivity
         countdown_timer(1, btn_getpin);
     }
     public void countdown_timer(int seconds, Button btn_getpin) {
+        timer_getpin.cancel();
         timer_getpin = new Timer();
         timer_getpin.scheduleAtFixedRate(new WXEntryActivity.TimerElapsedTask(btn_getpin), seconds*1000, seconds*1000);
+        isTimerRunning = true;
     }
 
     class TimerElapsedTask extends TimerTask {
@@ -1048,7 +1052,10 @@ public class WXEntryActivity extends AppCompatActivity
         StickersFragment stickersFragment = StickersFragment.newInstance("", "");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, stickersFragment);
-        transaction.addToBackStack(null);
+        // The first section is the screen itself, so Back from it leaves instead of emptying it.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
+            transaction.addToBackStack(null);
+        }
         transaction.commit();
     }
 
@@ -1236,7 +1243,9 @@ public class WXEntryActivity extends AppCompatActivity
         @Override
         protected String doInBackground(URL... params) {
             try {
-                UserContext.user_profile_pic = BitmapFactory.decodeStream(params[0].openConnection().getInputStream());
+                InputStream in = params[0].openConnection().getInputStream();
+                UserContext.user_profile_pic = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1887,7 +1896,7 @@ public class WXEntryActivity extends AppCompatActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!s.equals(""))
+                if(!s.toString().equals(""))
                 {
                     btn_register_login_toggle.setTextColor(getResources().getColor(R.color.colorPrimary));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -45,6 +45,7 @@ public class GifView extends ImageView implements Cloneable {
         try {
             InputStream is = this.getResources().getAssets().open(gifname);
             setMovie(Movie.decodeStream(is));
+            is.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -117,10 +118,10 @@ public class GifView extends ImageView implements Cloneable {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         try {
-            // Ratio of view size to movie size: a 300 px wide view with a 100 px movie gives 3.
-            // Without a movie the old values stay, which are 0 at first.
-            sx = (float) getWidth() / (float) getMovie().width();
-            sy = (float) getHeight() / (float) getMovie().height();
+            // Ratio of the size just measured to movie size: a 300 px wide view with a 100 px
+            // movie gives 3. Without a movie the old values stay, which are 0 at first.
+            sx = (float) getMeasuredWidth() / (float) getMovie().width();
+            sy = (float) getMeasuredHeight() / (float) getMovie().height();
         } catch (Exception e) {
         }
     }
