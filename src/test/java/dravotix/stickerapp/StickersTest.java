@@ -27,6 +27,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +38,8 @@ import java.util.List;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import dravotix.stickerapp.activity.DrawingActivity;
 import dravotix.stickerapp.adapter.StickersAdapter;
@@ -196,6 +199,29 @@ public class StickersTest extends AppTestSupport {
         assertEquals(main.getString(R.string.request_failed), dialogText(R.id.txtErrorMsg));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.textView11).getVisibility());
         assertFalse(StorageHandler.get_serverResponseMap().containsKey(BitmapHolder.getBitmapFilePath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUploadAnsweredWithAPlainErrorPageShowsTheFailedDialog() throws Exception {
+        WXEntryActivity main = startMain().get();
+        UserContext.isConnectedToInternet = true;
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        gateway.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(502, 11);
+            ex.getResponseBody().write("Bad Gateway".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        gateway.start();
+        try {
+            chooseFromGallery(main, photo(new File(main.getCacheDir(), "beach.jpg")));
+            finishDrawing(main);
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals(main.getString(R.string.request_failed), dialogText(R.id.txtErrorMsg));
     }
 
     @Test
