@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import dravotix.stickerapp.context.ServerResponseContext;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 import dravotix.stickerapp.storage.CustomPropertiesFile;
 import dravotix.stickerapp.storage.StorageHandler;
@@ -74,41 +75,41 @@ public class StickerApp extends Application {
                     for (Map.Entry<String, String> entry_stciker_url : context.sticker_dictionary_url.entrySet()) {
                         sticker_dictionary_url_propertiesKey.put(entry_stciker_url.getKey(), entry_stciker_url.getValue());
                     }
-                    // Mode 0 is MODE_PRIVATE: the file is readable by this app only and is
+                    // MODE_PRIVATE: the file is readable by this app only and is
                     // overwritten, not appended.
-                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_url.properties", 0)) {
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_url.properties", MODE_PRIVATE)) {
                         sticker_dictionary_url_propertiesKey.store(out, null);
                     }
                     Properties cartoon_dictionary_propertiesKey = new Properties();
                     for (Map.Entry<String, String> entry_stciker_url2 : context.cartoon_dictionary.entrySet()) {
                         cartoon_dictionary_propertiesKey.put(entry_stciker_url2.getKey(), entry_stciker_url2.getValue());
                     }
-                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary.properties", 0)) {
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary.properties", MODE_PRIVATE)) {
                         cartoon_dictionary_propertiesKey.store(out, null);
                     }
                     Properties sticker_dictionary_filePath_propertiesKey = new Properties();
                     for (Map.Entry<String, String> entry_stciker_url3 : context.sticker_dictionary_filePath.entrySet()) {
                         sticker_dictionary_filePath_propertiesKey.put(entry_stciker_url3.getKey(), entry_stciker_url3.getValue());
                     }
-                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_filePath.properties", 0)) {
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_filePath.properties", MODE_PRIVATE)) {
                         sticker_dictionary_filePath_propertiesKey.store(out, null);
                     }
                     Properties cartoon_dictionary_filePath_propertiesKey = new Properties();
                     for (Map.Entry<String, String> entry_stciker_url4 : context.cartoon_dictionary_filePath.entrySet()) {
                         cartoon_dictionary_filePath_propertiesKey.put(entry_stciker_url4.getKey(), entry_stciker_url4.getValue());
                     }
-                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary_filePath.properties", 0)) {
+                    try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary_filePath.properties", MODE_PRIVATE)) {
                         cartoon_dictionary_filePath_propertiesKey.store(out, null);
                     }
                 }
                 // Runs only after every per-key file was stored. An IOException skips both the
                 // index and the preference update, so the previous flag stays.
-                try (FileOutputStream out = openFileOutput("data_root.properties", 0)) {
+                try (FileOutputStream out = openFileOutput(Constants.APP_PERSISTANT_STATE_STORAGE_FILE_NAME, MODE_PRIVATE)) {
                     filename_propertiesfilesKey.store(out, null);
                 }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("data_root.properties", appDir.getPath() + "/" + "data_root.properties");
+                editor.putString("data_root.properties", appDir.getPath() + "/" + Constants.APP_PERSISTANT_STATE_STORAGE_FILE_NAME);
                 // An empty map still writes an empty index, but reports that nothing is saved.
                 if (StorageHandler.get_serverResponseMap().size() > 0) {
                     editor.putBoolean("is_app_state_saved", true);

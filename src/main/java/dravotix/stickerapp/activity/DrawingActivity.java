@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import dravotix.stickerapp.R;
 import dravotix.stickerapp.context.ServerResponseContext;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 import dravotix.stickerapp.storage.BitmapHolder;
 import dravotix.stickerapp.storage.StorageHandler;
@@ -161,7 +162,7 @@ public class DrawingActivity extends AppCompatActivity {
 
                 //send this for processing
                 //receive the process results
-                client.setTimeout(300000);// five-minute timeout
+                client.setTimeout(Constants.HTTP_TIMEOUT);
                 client.put(getString(R.string.BASE_URL_STICKER_MAKE), param_request, new JsonHttpResponseHandler() {
 
 
@@ -187,7 +188,7 @@ public class DrawingActivity extends AppCompatActivity {
                                     // Only these two codes are handled; any other leaves the
                                     // result a server failure.
                                     switch (response_code) {
-                                        case 1000:
+                                        case Constants.SERVER_STATUS_CODE_SUCCESSFUL:
                                             try {
                                                 JSONArray jArraySticker = response.getJSONArray("sticker");
 
@@ -216,7 +217,7 @@ public class DrawingActivity extends AppCompatActivity {
                                                 e.printStackTrace();
                                             }
                                             break;
-                                        case 1001:
+                                        case Constants.SERVER_STICKER_CREATE_STATUS_NO_FACE:
                                             try {
                                                 JSONArray jArraySticker = response.getJSONArray("sticker");
                                                 status_message[0] = response.getJSONObject("status").getString("message");

@@ -67,6 +67,7 @@ import org.json.JSONObject;
 import dravotix.stickerapp.R;
 import dravotix.stickerapp.context.ServerResponseContext;
 import dravotix.stickerapp.context.ServerResponseContextRecommended;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 import dravotix.stickerapp.storage.StorageHandler;
 import dravotix.stickerapp.storage.UserContext;
@@ -345,8 +346,8 @@ public class MyDravotixActivity extends AppCompatActivity {
             btnShareWechat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IWXAPI api = WXAPIFactory.createWXAPI(MyDravotixActivity.this, "YOUR_WECHAT_APP_ID");
-                    api.registerApp("YOUR_WECHAT_APP_ID");
+                    IWXAPI api = WXAPIFactory.createWXAPI(MyDravotixActivity.this, Constants.WECHAT_APP_ID);
+                    api.registerApp(Constants.WECHAT_APP_ID);
 
                     String EMOJI_FILE_PATH = image.getGIFFilePath();
 
@@ -393,7 +394,7 @@ public class MyDravotixActivity extends AppCompatActivity {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = Util.buildTransaction("emoji");
                     req.message = msg;
-                    req.scene = 0; // SendMessageToWX.Req.WXSceneSession;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     api.sendReq(req);
                 }
             });
@@ -407,8 +408,8 @@ public class MyDravotixActivity extends AppCompatActivity {
 
                     // Moments sharing needs the cartoon file. Without it the click does nothing.
                     if(image.getCartoonFilePath() !=null) {
-                        IWXAPI api = WXAPIFactory.createWXAPI(MyDravotixActivity.this, "YOUR_WECHAT_APP_ID");
-                        api.registerApp("YOUR_WECHAT_APP_ID");
+                        IWXAPI api = WXAPIFactory.createWXAPI(MyDravotixActivity.this, Constants.WECHAT_APP_ID);
+                        api.registerApp(Constants.WECHAT_APP_ID);
 
                         String path = image.getCartoonFilePath();
                         Bitmap bmp = BitmapFactory.decodeFile(path);
@@ -419,13 +420,13 @@ public class MyDravotixActivity extends AppCompatActivity {
 
                         // Scales to exactly 150 x 150 without keeping the aspect ratio, so a 300 x
                         // 200 image is stretched.
-                        Bitmap thumbBmp = android.graphics.Bitmap.createScaledBitmap(bmp, 150, 150, true);
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Constants.WECHAT_THUMB_SIZE, Constants.WECHAT_THUMB_SIZE, true);
                         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = Util.buildTransaction("img");
                         req.message = msg;
-                        req.scene = 1; //  SendMessageToWX.Req.WXSceneTimeline
+                        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
                         api.sendReq(req);
 
@@ -510,7 +511,7 @@ public class MyDravotixActivity extends AppCompatActivity {
         } else {
             MessengerUtils.shareToMessenger(
                     this,
-                    1,
+                    Constants.REQUEST_CODE_SHARE_TO_MESSENGER,
                     shareToMessengerParams);
         }
     }

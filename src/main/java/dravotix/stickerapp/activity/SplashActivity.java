@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import dravotix.stickerapp.R;
 import dravotix.stickerapp.context.ServerResponseContextRecommended;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 import dravotix.stickerapp.storage.StorageHandler;
 import dravotix.stickerapp.storage.UserContext;
@@ -173,7 +174,7 @@ public class SplashActivity extends Activity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             List<String> group_ids;
             // A missing key counts as a first launch.
-            if (prefs.getBoolean("first_launch", true)) {
+            if (prefs.getBoolean(Constants.FIRST_LAUNCH, true)) {
                 // on the first launch the recommended sticker groups come from the assets
                 group_ids = ServerResponseContextRecommended.SetServerResponseInstanceMapGlobal_fromAssets(SplashActivity.this);
                 for (int i = 0; i < group_ids.size(); i++) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import dravotix.stickerapp.R;
 import dravotix.stickerapp.adapter.item.Sticker;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 import dravotix.stickerapp.widget.gifview.GifViewRound;
 
@@ -71,7 +72,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
 
         int deviceHeight = Util.getDeviceHeight(mContext) ;
         // A 1920 px device height gives 480, and an aspect ratio of 1.5 then gives a width of 720.
-        int layoutHeight = (int) ((0.25) * deviceHeight);
+        int layoutHeight = (int) (Constants.midsection_singlegif_percetage * deviceHeight);
         RelativeLayout.LayoutParams stickerImageParams = (RelativeLayout.LayoutParams) holder.stickerImage.getLayoutParams();
         // Position 0 gets special handling. A non-deletable first item shows its cartoon file if
         // it has one. A deletable first item falls to the last branch.

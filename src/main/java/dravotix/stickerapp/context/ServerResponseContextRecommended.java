@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import dravotix.stickerapp.R;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 
 /**
@@ -86,7 +87,7 @@ public class ServerResponseContextRecommended {
 
                 appDir = appContext.getFilesDir();
 
-                File directory = new File("/dravotix/data/recommended_stickers/");
+                File directory = new File(Constants.APP_RECOMMENDED_STICKERS_STORE_RELATIVE_PATH);
                 URL url = new URL(value);
                 URLConnection ucon = url.openConnection();
                 InputStream is = ucon.getInputStream();
@@ -241,7 +242,7 @@ public class ServerResponseContextRecommended {
 
                 appDir = appContext.getFilesDir();
 
-                File directory = new File("/dravotix/data/recommended_stickers/");
+                File directory = new File(Constants.APP_RECOMMENDED_STICKERS_STORE_RELATIVE_PATH);
                 URL url = new URL(value);
                 URLConnection ucon = url.openConnection();
                 InputStream is = ucon.getInputStream();
@@ -386,7 +387,7 @@ public class ServerResponseContextRecommended {
 
                 // resolveInside throws for a group_id that points outside the base folder. That
                 // ends the loop and makes this method return null.
-                File directory = resolveInside(new File("/dravotix/data/recommended_stickers/"), group_id);
+                File directory = resolveInside(new File(Constants.APP_RECOMMENDED_STICKERS_STORE_RELATIVE_PATH), group_id);
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }

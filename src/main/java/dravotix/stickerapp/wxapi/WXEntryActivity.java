@@ -119,6 +119,7 @@ import dravotix.stickerapp.fragment.main.CardsFragment;
 import dravotix.stickerapp.fragment.main.IGuestDialogActionListener;
 import dravotix.stickerapp.fragment.main.StickersFragment;
 import dravotix.stickerapp.networking.NetworkUtil;
+import dravotix.stickerapp.other.Constants;
 import dravotix.stickerapp.other.Util;
 import dravotix.stickerapp.roundimageview.CircleImageViewNavBar;
 import dravotix.stickerapp.storage.DeviceContext;
@@ -235,7 +236,7 @@ public class WXEntryActivity extends AppCompatActivity
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             UserContext.DPI = (int) (1.75 * (float) getResources().getDisplayMetrics().density);
 
-            if (prefs.getBoolean("first_launch", true)) {
+            if (prefs.getBoolean(Constants.FIRST_LAUNCH, true)) {
                 Intent intent = new Intent(this, FeatureShow.class);
                 startActivity(intent);
             } else {
@@ -250,9 +251,9 @@ public class WXEntryActivity extends AppCompatActivity
             buildGoogleApiClient();
 
             // Tencent WeChat's API Integration
-            api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+            api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, false);
             api.handleIntent(getIntent(), this);
-            api.registerApp("YOUR_WECHAT_APP_ID");
+            api.registerApp(Constants.WECHAT_APP_ID);
 
             logUser();
 
@@ -746,7 +747,7 @@ public class WXEntryActivity extends AppCompatActivity
                     REQ.state = java.util.UUID.randomUUID().toString();
                     pendingWeChatAuthState = REQ.state;
 
-                    api.registerApp("YOUR_WECHAT_APP_ID");
+                    api.registerApp(Constants.WECHAT_APP_ID);
                     api.handleIntent(getIntent(), WXEntryActivity.this);
 
                     if (api.sendReq(REQ)) {
@@ -1403,7 +1404,7 @@ public class WXEntryActivity extends AppCompatActivity
             } catch (Exception e) {
             }
 
-            client.setTimeout(300000);
+            client.setTimeout(Constants.HTTP_TIMEOUT);
             client.post(WXEntryActivity.this, getString(R.string.BASE_URL_REQUEST_VERIFICATION_CODE), entity, "application/json", new JsonHttpResponseHandler() {
                 ServerResponseContextRecommended new_context;
 
@@ -1450,7 +1451,7 @@ public class WXEntryActivity extends AppCompatActivity
             } catch (Exception e) {
             }
 
-            client.setTimeout(300000);
+            client.setTimeout(Constants.HTTP_TIMEOUT);
 
             client.post(WXEntryActivity.this, getString(R.string.BASE_URL_USER_AUTHENTICATION), entity, "application/json", new JsonHttpResponseHandler() {
                 @Override
@@ -1538,7 +1539,7 @@ public class WXEntryActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             SyncHttpClient client = Util.getSyncHttpClient();
-            String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
+            String url = Constants.WEHCAT_GETACCESS_TOKEN_URL + "&code="
                     + params[0] + "&grant_type=authorization_code";
 
             client.post(url, null, new JsonHttpResponseHandler() {
@@ -1546,7 +1547,7 @@ public class WXEntryActivity extends AppCompatActivity
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     // Exchange the access token for the user's profile
                     SyncHttpClient userInfoClient = Util.getSyncHttpClient();
-                    String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
+                    String userInfoUrl = Constants.WEHCAT_GETUSERDATA_URL
                             + Util.getWechatAccessToken(response) + "&openid=" + Util.getWechatOpenID(response);
 
                     userInfoClient.post(userInfoUrl, null, new JsonHttpResponseHandler() {
@@ -1750,7 +1751,7 @@ public class WXEntryActivity extends AppCompatActivity
                 pendingWeChatAuthState = REQ.state;
 
                 Toast.makeText(WXEntryActivity.this, R.string.loading, Toast.LENGTH_LONG).show();
-                api.registerApp("YOUR_WECHAT_APP_ID");
+                api.registerApp(Constants.WECHAT_APP_ID);
                 api.handleIntent(getIntent(), WXEntryActivity.this);
 
                 api.sendReq(REQ);

@@ -119,8 +119,8 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
 	/**
-	 * Request codes for permission and activity results. Elsewhere the literals 555 (drawing),
-	 * 1234 (gallery), 2563 (edit) and 8888 (camera) are used, and all must stay distinct.
+	 * Request codes for permission and activity results. The drawing, gallery, edit and camera
+	 * codes in Constants are used beside them, and all must stay distinct.
 	 */
 	private static final int SHARE_TO_MESSENGER_REQUEST_CODE = 1;
 	private static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 3;
@@ -290,7 +290,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 					// Guests with 10 or more groups get the guest dialog instead of the image
 					// chooser. A missing map counts as no groups.
 					if (StorageHandler.get_serverResponseMap() != null) {
-						if (StorageHandler.get_serverResponseMap().size() >= 10) {
+						if (StorageHandler.get_serverResponseMap().size() >= Constants.GUEST_USER_STICKER_LIMIT) {
 							((WXEntryActivity)getActivity()).showGuestUserDialog(StickersFragment.this);
 						} else {
 							showSelectImageDialog();
@@ -433,7 +433,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 	private void editSticker(Sticker sticker) {
 		Intent i = new Intent(getActivity(), CustomizeStickerActivity.class);
 		i.putExtras(CustomizeStickerActivity.generateBundle(sticker));
-		startActivityForResult(i, 2563);
+		startActivityForResult(i, Constants.CUSTOMIZE_ACTIVITY_RESULT_CALLBACK_ACTIVITY_CODE);
 	}
 
 	private void removeSticker(final Sticker sticker) {
@@ -621,7 +621,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 					// The message carries a fixed 150x150 thumbnail. The decoded bitmap is
 					// recycled only after sendReq.
-					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Constants.WECHAT_THUMB_SIZE, Constants.WECHAT_THUMB_SIZE, true);
 					msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -739,7 +739,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 						WXMediaMessage msg = new WXMediaMessage();
 						msg.mediaObject = imgObj;
 
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Constants.WECHAT_THUMB_SIZE, Constants.WECHAT_THUMB_SIZE, true);
 						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -806,7 +806,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 						WXMediaMessage msg = new WXMediaMessage();
 						msg.mediaObject = imgObj;
 
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Constants.WECHAT_THUMB_SIZE, Constants.WECHAT_THUMB_SIZE, true);
 						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -856,7 +856,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 			// Result of DrawingActivity. On an HTTP failure, the pending group keyed by the
 			// current image path is dropped and the top bar is not touched. A false result only
 			// shows the message, and the group is still rendered.
-			case 555:
+			case Constants.DRAWING_ACTIVITY_RESULT_CALLBACK_ACTIVITY_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					res = data.getExtras();
 					if (res.getBoolean("httpFailure")) {
@@ -870,7 +870,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 					handleTopBarViewRendering(true);
 				}
 				break;
-			case 8888:
+			case Constants.POPUP_SELECT_CAMERA__ACTIVITY_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					try {
 						// The camera result is read from Util.CAMERA_CURRENT_FILEPATH, not from
@@ -892,14 +892,14 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 						BitmapHolder.setBitmap(bmRotated);
 						intent = new Intent(getActivity(), DrawingActivity.class);
-						startActivityForResult(intent, 555);
+						startActivityForResult(intent, Constants.DRAWING_ACTIVITY_RESULT_CALLBACK_ACTIVITY_CODE);
 					} catch (Exception e) {
 
 					}
 
 				}
 				break;
-			case 1234:
+			case Constants.POPUP_SELECT_IMAGE_GALLERY_ACTIVITY_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					try {
 						Bitmap bmRotated;
@@ -961,7 +961,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 						BitmapHolder.setBitmap(bmRotated);
 						intent = new Intent(getActivity(), DrawingActivity.class);
-						startActivityForResult(intent, 555);
+						startActivityForResult(intent, Constants.DRAWING_ACTIVITY_RESULT_CALLBACK_ACTIVITY_CODE);
 					} catch (Exception e) {
 
 					}
@@ -969,7 +969,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				}
 
 				break;
-			case 2563:
+			case Constants.CUSTOMIZE_ACTIVITY_RESULT_CALLBACK_ACTIVITY_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					res = data.getExtras();
 					// The grid is refreshed only after an edit that succeeded with no HTTP
@@ -1007,7 +1007,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				if (ContextCompat.checkSelfPermission(getActivity(),
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1234);
+					startActivityForResult(i, Constants.POPUP_SELECT_IMAGE_GALLERY_ACTIVITY_CODE);
 					dialog.dismiss();
 				} else {
 					dialog.dismiss();
@@ -1046,12 +1046,9 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 				if (f != null) {
 					imageUri = Uri.fromFile(f);
-					Intent IntentCamera = new Intent("android.media.action.IMAGE_CAPTURE"); // Action
-					// set
-					// to
-					// IMAGE_CAPTURE
+					Intent IntentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					IntentCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-					startActivityForResult(IntentCamera, 8888);
+					startActivityForResult(IntentCamera, Constants.POPUP_SELECT_CAMERA__ACTIVITY_CODE);
 				}
 			}
 		}
@@ -1304,7 +1301,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				// circular index is evicted and the new one takes its slot.
 				// Example: count 10 and counter 0 give count 9, key 0 and view 0 removed, the new
 				// item at index 0, then count 10 and counter 1.
-				if (UserContext.isLoggedIn == false && TOP_BAR_ITEM_COUNT >= 10) {
+				if (UserContext.isLoggedIn == false && TOP_BAR_ITEM_COUNT >= Constants.GUEST_USER_STICKER_LIMIT) {
 					int index = TOP_BAR_ITEM_COUNT;
 					if (TOP_BAR_ITEM_COUNT > 0) {
 						TOP_BAR_ITEM_COUNT = TOP_BAR_ITEM_COUNT - 1;
@@ -1323,7 +1320,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 						inLay_topbar.addView(View2, index);
 						TOP_BAR_ITEM_COUNT++;
 					}
-				} else if (UserContext.isLoggedIn == false && TOP_BAR_ITEM_COUNT < 10) {
+				} else if (UserContext.isLoggedIn == false && TOP_BAR_ITEM_COUNT < Constants.GUEST_USER_STICKER_LIMIT) {
 					if (topRowContainsBitmap == false) {
 						View View2 = getTopBarItem(TOP_BAR_ITEM_COUNT);
 						inLay_topbar.addView(View2, TOP_BAR_ITEM_COUNT);
@@ -1708,8 +1705,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 			// serverResponse[0] is therefore filled by the time get returns; the one-slot array
 			// lets the anonymous handler write to it.
 			SyncHttpClient client = Util.getHTTPClientWithHeader(getActivity());
-			// Timeout in milliseconds: 300000 ms is 5 minutes.
-			client.setTimeout(300000);
+			client.setTimeout(Constants.HTTP_TIMEOUT);
 			client.get(getString(R.string.BASE_URL_V2_GET_RECOMMENDED_STICKER)
 			, param_request, new JsonHttpResponseHandler() {
 						ServerResponseContextRecommended new_context;
@@ -1824,7 +1820,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				// Only the first requested permission's result is checked.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1234);
+					startActivityForResult(i, Constants.POPUP_SELECT_IMAGE_GALLERY_ACTIVITY_CODE);
 				} else {
 					Toast.makeText(getActivity(), R.string.permission_denied, Toast.LENGTH_LONG).show();
 				}
@@ -1868,7 +1864,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 			final String GroupID = params[0];
 			mgroupID = params[0];
 			SyncHttpClient client = Util.getHTTPClientWithHeader(getActivity());
-			client.setTimeout(300000);
+			client.setTimeout(Constants.HTTP_TIMEOUT);
 
 			RequestParams param_request = new RequestParams();
 			client.get(getString(R.string.BASE_URL_GET_RECOMMENDED_STICKER_GROUP) + params[0], param_request, new JsonHttpResponseHandler() {
@@ -1901,7 +1897,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 								String image_id = oneObject.getString("image_id");
 
 								File appDir = getActivity().getFilesDir();
-								File dir = new File("/dravotix/data/recommended_stickers/" + group_id);
+								File dir = new File(Constants.APP_RECOMMENDED_STICKERS_STORE_RELATIVE_PATH + group_id);
 								if (!dir.exists()) dir.mkdirs();
 								new File(dir, image_id);
 								InputStream is = (InputStream) new URL(image_url).openConnection().getInputStream();
