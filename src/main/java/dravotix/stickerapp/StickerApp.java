@@ -72,8 +72,8 @@ public class StickerApp extends Application {
                     // the original key.
                     filename_propertiesfilesKey.put(entry.getKey(), Util.getSafeFileName(entry.getKey()));
                     Properties sticker_dictionary_url_propertiesKey = new Properties();
-                    for (Map.Entry<String, String> entry_stciker_url : context.sticker_dictionary_url.entrySet()) {
-                        sticker_dictionary_url_propertiesKey.put(entry_stciker_url.getKey(), entry_stciker_url.getValue());
+                    for (Map.Entry<String, String> urlEntry : context.sticker_dictionary_url.entrySet()) {
+                        sticker_dictionary_url_propertiesKey.put(urlEntry.getKey(), urlEntry.getValue());
                     }
                     // MODE_PRIVATE: the file is readable by this app only and is
                     // overwritten, not appended.
@@ -81,22 +81,22 @@ public class StickerApp extends Application {
                         sticker_dictionary_url_propertiesKey.store(out, null);
                     }
                     Properties cartoon_dictionary_propertiesKey = new Properties();
-                    for (Map.Entry<String, String> entry_stciker_url2 : context.cartoon_dictionary.entrySet()) {
-                        cartoon_dictionary_propertiesKey.put(entry_stciker_url2.getKey(), entry_stciker_url2.getValue());
+                    for (Map.Entry<String, String> cartoonEntry : context.cartoon_dictionary.entrySet()) {
+                        cartoon_dictionary_propertiesKey.put(cartoonEntry.getKey(), cartoonEntry.getValue());
                     }
                     try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary.properties", MODE_PRIVATE)) {
                         cartoon_dictionary_propertiesKey.store(out, null);
                     }
                     Properties sticker_dictionary_filePath_propertiesKey = new Properties();
-                    for (Map.Entry<String, String> entry_stciker_url3 : context.sticker_dictionary_filePath.entrySet()) {
-                        sticker_dictionary_filePath_propertiesKey.put(entry_stciker_url3.getKey(), entry_stciker_url3.getValue());
+                    for (Map.Entry<String, String> filePathEntry : context.sticker_dictionary_filePath.entrySet()) {
+                        sticker_dictionary_filePath_propertiesKey.put(filePathEntry.getKey(), filePathEntry.getValue());
                     }
                     try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_sticker_dictionary_filePath.properties", MODE_PRIVATE)) {
                         sticker_dictionary_filePath_propertiesKey.store(out, null);
                     }
                     Properties cartoon_dictionary_filePath_propertiesKey = new Properties();
-                    for (Map.Entry<String, String> entry_stciker_url4 : context.cartoon_dictionary_filePath.entrySet()) {
-                        cartoon_dictionary_filePath_propertiesKey.put(entry_stciker_url4.getKey(), entry_stciker_url4.getValue());
+                    for (Map.Entry<String, String> cartoonFilePathEntry : context.cartoon_dictionary_filePath.entrySet()) {
+                        cartoon_dictionary_filePath_propertiesKey.put(cartoonFilePathEntry.getKey(), cartoonFilePathEntry.getValue());
                     }
                     try (FileOutputStream out = openFileOutput(Util.getSafeFileName(entry.getKey()) + "_cartoon_dictionary_filePath.properties", MODE_PRIVATE)) {
                         cartoon_dictionary_filePath_propertiesKey.store(out, null);
@@ -121,10 +121,10 @@ public class StickerApp extends Application {
                 e.printStackTrace();
             }
         } else {
-            SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor2 = prefs2.edit();
-            editor2.putBoolean("is_app_state_saved", false);
-            editor2.apply();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("is_app_state_saved", false);
+            editor.apply();
         }
     }
 

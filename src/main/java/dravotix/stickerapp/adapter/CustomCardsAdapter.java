@@ -60,10 +60,10 @@ public class CustomCardsAdapter extends RecyclerView.Adapter<CustomCardsAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        CustomCard cardTemplate = mCards.get(position);
+        CustomCard card = mCards.get(position);
         // Only replaceAll fills the cache, so cards added through addAll or the constructor get
         // null here.
-        GifDrawable gifDrawable = gifDrawableHashMap.get(cardTemplate.getId());
+        GifDrawable gifDrawable = gifDrawableHashMap.get(card.getId());
         ViewGroup.LayoutParams lpm = holder.previewImage.getLayoutParams();
         holder.previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         holder.previewImage.setLayoutParams(lpm);

@@ -96,8 +96,8 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.View
             templatesToRemove.add(mTemplates.get(i));
         }
         mTemplates.beginBatchedUpdates();
-        for (CardTemplate stickerToRemove : templatesToRemove) {
-            mTemplates.remove(stickerToRemove);
+        for (CardTemplate templateToRemove : templatesToRemove) {
+            mTemplates.remove(templateToRemove);
         }
         for (CardTemplate template : templates) {
             String gifFilePath = template.getImagePreviewFilePath();

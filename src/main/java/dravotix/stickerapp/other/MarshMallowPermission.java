@@ -82,16 +82,16 @@ public class MarshMallowPermission {
     }
 
     /**
-     * extra becomes the request code and is unboxed to int, so it must not be null.
+     * requestCode is unboxed to int, so it must not be null.
      */
-    public void requestPermissionForExternalStorage(Integer extra) {
+    public void requestPermissionForExternalStorage(Integer requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(activity, "External Storage permission needed. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         } else {
             if (fragment != null) {
-                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, extra);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, extra);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         }
     }
@@ -100,14 +100,14 @@ public class MarshMallowPermission {
         requestPermissionForCamera(CAMERA_PERMISSION_REQUEST_CODE);
     }
 
-    public void requestPermissionForCamera(Integer extra) {
+    public void requestPermissionForCamera(Integer requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
             Toast.makeText(activity, "Camera permission needed. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         } else {
             if (fragment != null) {
-                fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, extra);
+                fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, requestCode);
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, extra);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
             }
         }
     }

@@ -155,7 +155,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 	Map<String, View> _bottomRowViewMap;
 	Map<Integer, View> _topRowOneViewMap;
 	Map<Integer, View> _topRowTwoViewMap;
-	Map<Integer, String> _topRowBarViewMap;
+	Map<Integer, String> _topRowBarPathMap;
 	Map<Integer, View> _topBarImageViewMap;
 
 	/**
@@ -185,11 +185,11 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 		try
 		{
 			// Created here, before onViewCreated, because loadServerResponseContext writes into
-			// _topRowBarViewMap.
+			// _topRowBarPathMap.
 			_topRowOneViewMap=new HashMap<Integer, View>();
 			_topRowTwoViewMap=new HashMap<Integer, View>();
 			_bottomRowViewMap = new HashMap<String, View>();
-			_topRowBarViewMap=new HashMap<Integer, String>();
+			_topRowBarPathMap=new HashMap<Integer, String>();
 			_topBarImageViewMap=new HashMap<Integer, View>();
 		} catch (Exception e)
 		{
@@ -347,7 +347,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 		try {
 			properties.load(getActivity().openFileInput("data_root.properties"));
 			for (String key : properties.stringPropertyNames()) {
-				_topRowBarViewMap.put(TOP_BAR_ITEM_COUNT, key);
+				_topRowBarPathMap.put(TOP_BAR_ITEM_COUNT, key);
 				// BitmapHolder must point at this group before rendering, because getTopBarItem
 				// reads the path and bitmap from it.
 				BitmapHolder.setBitmapFilePath(key);
@@ -1187,7 +1187,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 					Util.deleteFile(BitmapHolder.getBitmapFilePath(), getActivity());
 					StorageHandler.get_serverResponseMap().remove(BitmapHolder.getBitmapFilePath());
 
-					_topRowBarViewMap.remove(BitmapHolder.Item_Count);
+					_topRowBarPathMap.remove(BitmapHolder.Item_Count);
 					_topBarImageViewMap.remove(BitmapHolder.Item_Count);
 					inLay_topbar.removeAllViews();
 					// Reset to 0 because handleTopBarViewRendering(false) appends at this index
@@ -1287,13 +1287,13 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 			// Checked before any eviction, so a group already in the bar is not added a second
 			// time.
-			boolean topRowContainsBitmap = _topRowBarViewMap.containsValue(BitmapHolder.getBitmapFilePath());
+			boolean topRowContainsBitmap = _topRowBarPathMap.containsValue(BitmapHolder.getBitmapFilePath());
 
 			// Non-refresh calls only append the view; they never repopulate the grid. Callers that
 			// rebuild the bar call populateStickersRecycler once afterwards.
 			if (!(refresh)) {
-				View View2 = getTopBarItem(TOP_BAR_ITEM_COUNT);
-				inLay_topbar.addView(View2, TOP_BAR_ITEM_COUNT);
+				View topBarItem = getTopBarItem(TOP_BAR_ITEM_COUNT);
+				inLay_topbar.addView(topBarItem, TOP_BAR_ITEM_COUNT);
 				TOP_BAR_ITEM_COUNT++;
 
 			} else {// refresh top bar
@@ -1307,29 +1307,29 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 						TOP_BAR_ITEM_COUNT = TOP_BAR_ITEM_COUNT - 1;
 						// Wraps the eviction index back to the first key once it passes the number
 						// of tracked groups.
-						if (TOP_BAR_CIRCULAR_COUNTER >= _topRowBarViewMap.size())
+						if (TOP_BAR_CIRCULAR_COUNTER >= _topRowBarPathMap.size())
 							TOP_BAR_CIRCULAR_COUNTER = 0;
 						index = TOP_BAR_CIRCULAR_COUNTER;
-						String filename = _topRowBarViewMap.get(TOP_BAR_CIRCULAR_COUNTER);
+						String filename = _topRowBarPathMap.get(TOP_BAR_CIRCULAR_COUNTER);
 						StorageHandler.get_serverResponseMap().remove(filename);
 						inLay_topbar.removeViewAt(TOP_BAR_CIRCULAR_COUNTER);
 						TOP_BAR_CIRCULAR_COUNTER++;
 					}
 					if (topRowContainsBitmap == false) {
-						View View2 = getTopBarItem(index);
-						inLay_topbar.addView(View2, index);
+						View topBarItem = getTopBarItem(index);
+						inLay_topbar.addView(topBarItem, index);
 						TOP_BAR_ITEM_COUNT++;
 					}
 				} else if (UserContext.isLoggedIn == false && TOP_BAR_ITEM_COUNT < Constants.GUEST_USER_STICKER_LIMIT) {
 					if (topRowContainsBitmap == false) {
-						View View2 = getTopBarItem(TOP_BAR_ITEM_COUNT);
-						inLay_topbar.addView(View2, TOP_BAR_ITEM_COUNT);
+						View topBarItem = getTopBarItem(TOP_BAR_ITEM_COUNT);
+						inLay_topbar.addView(topBarItem, TOP_BAR_ITEM_COUNT);
 						TOP_BAR_ITEM_COUNT++;
 					}
 				} else if (UserContext.isLoggedIn == true) {
 					if (topRowContainsBitmap == false) {
-						View View2 = getTopBarItem(TOP_BAR_ITEM_COUNT);
-						inLay_topbar.addView(View2, TOP_BAR_ITEM_COUNT);
+						View topBarItem = getTopBarItem(TOP_BAR_ITEM_COUNT);
+						inLay_topbar.addView(topBarItem, TOP_BAR_ITEM_COUNT);
 						TOP_BAR_ITEM_COUNT++;
 					}
 				}
@@ -1339,7 +1339,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 		}
 	}
 
-	private View getTopBarItem(final int ITEM_COUNT) {
+	private View getTopBarItem(final int itemIndex) {
 
 		View rootView =recommendedBottomRowLayoutInflater.inflate(R.layout.innerlay_topbar_content, null);
 		final CircularImageView image = (CircularImageView) rootView.findViewById(R.id.imageViewTopBar);
@@ -1359,18 +1359,18 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 		image.setImageBitmap(BitmapHolder.getBitmap());
 		// Index maps to path and view. Click handlers look up their captured index at click time,
 		// so they follow whatever path is stored there then.
-		_topRowBarViewMap.put(ITEM_COUNT, BitmapHolder.getBitmapFilePath());
-		_topBarImageViewMap.put(ITEM_COUNT, rootView);
+		_topRowBarPathMap.put(itemIndex, BitmapHolder.getBitmapFilePath());
+		_topBarImageViewMap.put(itemIndex, rootView);
 		image.setBitmapFilePath(BitmapHolder.getBitmapFilePath());
 		image.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BitmapHolder.setBitmapFilePath(_topRowBarViewMap.get(ITEM_COUNT));
+				BitmapHolder.setBitmapFilePath(_topRowBarPathMap.get(itemIndex));
 				// Records which top bar index is selected; the empty-group cleanup in
 				// populateStickersRecycler removes that index.
-				BitmapHolder.Item_Count = ITEM_COUNT;
+				BitmapHolder.Item_Count = itemIndex;
 				BitmapHolder.setBitmap(((BitmapDrawable) image.getDrawable()).getBitmap());
-				File f = new File(_topRowBarViewMap.get(ITEM_COUNT));
+				File f = new File(_topRowBarPathMap.get(itemIndex));
 				BitmapHolder.setBitmapFileSafeName(f.getName().replaceFirst("[.][^.]+$", ""));
 				populateStickersRecycler();
 			}
@@ -1380,10 +1380,10 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 			@Override
 			public boolean onLongClick(View v) {
-				BitmapHolder.setBitmapFilePath(_topRowBarViewMap.get(ITEM_COUNT));
+				BitmapHolder.setBitmapFilePath(_topRowBarPathMap.get(itemIndex));
 				BitmapHolder.setBitmap(((BitmapDrawable) image.getDrawable())
 						.getBitmap());
-				File f = new File(_topRowBarViewMap.get(ITEM_COUNT));
+				File f = new File(_topRowBarPathMap.get(itemIndex));
 				BitmapHolder.setBitmapFileSafeName(f.getName().replaceFirst("[.][^.]+$", ""));
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1438,8 +1438,8 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 								StorageHandler.get_serverResponseMap().remove(
 										BitmapHolder.getBitmapFilePath());
 
-								_topRowBarViewMap.remove(ITEM_COUNT);
-								_topBarImageViewMap.remove(ITEM_COUNT);
+								_topRowBarPathMap.remove(itemIndex);
+								_topBarImageViewMap.remove(itemIndex);
 								inLay_topbar.removeAllViews();
 								// Deleting a group clears the bar and re-adds every remaining
 								// group from index 0. With no group left, the first recommended

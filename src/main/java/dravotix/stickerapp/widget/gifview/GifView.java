@@ -69,8 +69,8 @@ public class GifView extends ImageView implements Cloneable {
     /**
      * Sets the field directly, with the same effect as setMovie.
      */
-    public void init(Movie wbp) {
-        this.movie = wbp;
+    public void init(Movie movie) {
+        this.movie = movie;
     }
 
     @Override

@@ -102,8 +102,8 @@ public class GifViewRound extends GifImageView {
         }
     }
 
-    public void init(GifDrawable wbp) {
-        gifFromPath = wbp;
+    public void init(GifDrawable gifDrawable) {
+        gifFromPath = gifDrawable;
         setImageDrawable(getGifDrawable());
 
 
@@ -134,8 +134,8 @@ public class GifViewRound extends GifImageView {
         CartoonFilePath = cartoonFilePath;
     }
 
-    public void initImage(int ImageID){
-        setImageResource(ImageID);
+    public void initImage(int resId){
+        setImageResource(resId);
     }
 
     public void initImage_fromFile(String filepath){
