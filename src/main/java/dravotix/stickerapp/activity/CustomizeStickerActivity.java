@@ -123,7 +123,7 @@ public class CustomizeStickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        super.onCreate((savedInstanceState));
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customize_sticker);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         editText = (EditText) findViewById(R.id.editText);
@@ -247,8 +247,6 @@ public class CustomizeStickerActivity extends AppCompatActivity {
     void finishAndReturnResult() {
         Intent intent = new Intent();
         Bundle conData = new Bundle();
-
-        conData = new Bundle();
         conData.putBoolean("result", result);
         conData.putBoolean("httpFailure", httpFailure);
 
@@ -370,7 +368,7 @@ public class CustomizeStickerActivity extends AppCompatActivity {
                                         // the same key DrawingActivity stores the sticker response
                                         // under. The new image id is mapped to both its URL and
                                         // its local path, then saved.
-                                        ServerResponseContext context = (ServerResponseContext) StorageHandler.get_serverResponseMap().get(BitmapHolder.getBitmapFilePath());
+                                        ServerResponseContext context = StorageHandler.get_serverResponseMap().get(BitmapHolder.getBitmapFilePath());
                                         context.sticker_dictionary_url.put(imageId, imageUrl);
                                         context.sticker_dictionary_filePath.put(imageId, gifPath);
                                         StorageHandler.replace(BitmapHolder.getBitmapFilePath(), context);

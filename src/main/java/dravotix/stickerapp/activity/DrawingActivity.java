@@ -2,7 +2,6 @@ package dravotix.stickerapp.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.FaceDetector;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +70,7 @@ public class DrawingActivity extends AppCompatActivity {
         // Portrait or square: the height follows the width. E.g. width 300 with a 600x900 bitmap
         // (ratio 1.5) gives height 450.
         if (vBmAspectRatio >= 1) {
-            lpm.height = (int) (width * (vBmAspectRatio));
+            lpm.height = (int) (width * vBmAspectRatio);
 
         } else {
             // Landscape: e.g. width 300 becomes 450, and a 900x600 bitmap (ratio 1.5) gives height
@@ -86,9 +85,6 @@ public class DrawingActivity extends AppCompatActivity {
 
         imageview.setImageBitmap(BitmapHolder.getBitmap());
 
-
-        Bitmap bitmap_full = null;
-        bitmap_full = BitmapHolder.getBitmap();
 
         //go to server
         fetchStickersAsync = new fetchStickers().execute("");
@@ -272,7 +268,6 @@ public class DrawingActivity extends AppCompatActivity {
             Bundle conData = new Bundle();
 
             if (result != null) {
-                conData = new Bundle();
                 conData.putBoolean("result", result[0]);
                 conData.putBoolean("httpFailure", result[1]);
             }

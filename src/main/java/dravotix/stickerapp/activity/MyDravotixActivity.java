@@ -273,7 +273,6 @@ public class MyDravotixActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
         onBackPressed();
 
         return true;
@@ -469,7 +468,7 @@ public class MyDravotixActivity extends AppCompatActivity {
 
                     File file = new File(image.getGIFFilePath());
                     Uri outputFileUri = FileProvider.getUriForFile(MyDravotixActivity.this, "dravotix.stickerapp.fileprovider", file);
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
                     sharingIntent.setType("image/*");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, outputFileUri);
@@ -653,7 +652,6 @@ public class MyDravotixActivity extends AppCompatActivity {
         public void onSuccess(Sharer.Result result) {
             if (result.getPostId() != null) {
                 String title = "Success";
-                result.getPostId();
                 String alertMessage = "PostedSuccessfully";
                 showResult(title, alertMessage);
             }

@@ -215,7 +215,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.ViewHo
             @Override
             public boolean areItemsTheSame(Sticker item1, Sticker item2) {
                 // A null id on either side means the two are never the same item.
-                return item1.getImageID() != null && item2.getImageID() != null ? item1.getImageID().equals(item2.getImageID()) : false;
+                return item1.getImageID() != null && item2.getImageID() != null && item1.getImageID().equals(item2.getImageID());
             }
         });
     }

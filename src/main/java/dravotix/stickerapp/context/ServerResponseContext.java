@@ -40,11 +40,11 @@ public class ServerResponseContext {
      */
     private static JSONObject _json;
 
-    public static org.json.JSONObject get_json() {
+    public static JSONObject get_json() {
         return _json;
     }
 
-    public static void set_json(org.json.JSONObject _json) {
+    public static void set_json(JSONObject _json) {
         ServerResponseContext._json = _json;
     }
 

@@ -234,7 +234,7 @@ public class WXEntryActivity extends AppCompatActivity
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            UserContext.DPI = (int) (1.75 * (float) getResources().getDisplayMetrics().density);
+            UserContext.DPI = (int) (1.75 * getResources().getDisplayMetrics().density);
 
             if (prefs.getBoolean(Constants.FIRST_LAUNCH, true)) {
                 Intent intent = new Intent(this, FeatureShow.class);
@@ -475,7 +475,7 @@ public class WXEntryActivity extends AppCompatActivity
 
         if (baseResp instanceof SendAuth.Resp) {
 
-            SendAuth.Resp resp = ((SendAuth.Resp) baseResp);
+            SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             String expectedState = pendingWeChatAuthState;
             pendingWeChatAuthState = null;
             if (expectedState == null || !expectedState.equals(resp.state)) {
@@ -483,7 +483,7 @@ public class WXEntryActivity extends AppCompatActivity
             }
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    (new getWeChatUserData()).execute(resp.token);
+                    new getWeChatUserData().execute(resp.token);
                     break;
             }
 
@@ -512,7 +512,7 @@ public class WXEntryActivity extends AppCompatActivity
             try {
 
                 InetAddress ipadd = InetAddress.getByName("baidu.com");
-                isConnected =(!ipadd.toString().equals("")) ? true:false;
+                isConnected = !ipadd.toString().equals("");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -744,7 +744,7 @@ public class WXEntryActivity extends AppCompatActivity
 
                     final SendAuth.Req REQ = new SendAuth.Req();
                     REQ.scope = "snsapi_userinfo";
-                    REQ.state = java.util.UUID.randomUUID().toString();
+                    REQ.state = UUID.randomUUID().toString();
                     pendingWeChatAuthState = REQ.state;
 
                     api.registerApp(Constants.WECHAT_APP_ID);
@@ -962,7 +962,7 @@ public class WXEntryActivity extends AppCompatActivity
     public void countdown_timer(int seconds, Button btn_getpin) {
         timer_getpin.cancel();
         timer_getpin = new Timer();
-        timer_getpin.scheduleAtFixedRate(new WXEntryActivity.TimerElapsedTask(btn_getpin), seconds*1000, seconds*1000);
+        timer_getpin.scheduleAtFixedRate(new TimerElapsedTask(btn_getpin), seconds*1000, seconds*1000);
         isTimerRunning = true;
     }
 
@@ -1747,7 +1747,7 @@ public class WXEntryActivity extends AppCompatActivity
                 UserContext.isShowMenu = true;
                 final SendAuth.Req REQ = new SendAuth.Req();
                 REQ.scope = "snsapi_userinfo";
-                REQ.state = java.util.UUID.randomUUID().toString();
+                REQ.state = UUID.randomUUID().toString();
                 pendingWeChatAuthState = REQ.state;
 
                 Toast.makeText(WXEntryActivity.this, R.string.loading, Toast.LENGTH_LONG).show();

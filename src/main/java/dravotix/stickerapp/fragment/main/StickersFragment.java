@@ -19,7 +19,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -697,7 +696,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				});
 			} else {
 				deleteBtn.setVisibility(View.GONE);
-				editBtn.setVisibility((View.GONE));
+				editBtn.setVisibility(View.GONE);
 			}
 			editBtn.setEnabled(!sticker.getCustom());
 			dialog.show();
@@ -759,7 +758,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 					File file = new File(image.getCartoonFilePath());
 					Uri uri = FileProvider.getUriForFile(getActivity(), "dravotix.stickerapp.fileprovider", file);
-					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("image/*");
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					startActivity(Intent.createChooser(sharingIntent, "Subject"));
@@ -1104,8 +1103,6 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 							false));
 					position++;
 				} else {
-					Environment
-							.getExternalStorageDirectory();
 					File dir = isRecommended ? new File(getActivity().getFilesDir()
 							.getAbsolutePath() + "/" + groupID) : new File(getActivity()
 							.getFilesDir()
@@ -1115,20 +1112,19 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 					while (entries.hasNext()) {
 
-						Entry<String, String> thisEntry = (Entry<String, String>) entries
-								.next();
-						Object key = thisEntry.getKey();
-						Object value = thisEntry.getValue();
-						String imageID = (String) key;
+						Entry<String, String> thisEntry = entries.next();
+						String key = thisEntry.getKey();
+						String value = thisEntry.getValue();
+						String imageID = key;
 						// Matches the name the group download writes into the files dir. For
 						// example, files dir "/data/x/files", group "g7" and key "12" give
 						// "/data/x/files/g7_12".
 						String gifFilePath = dir.getAbsolutePath() + "_"
-								+ (String) key;
-						String gifUrl = (String) value;
+								+ key;
+						String gifUrl = value;
 						// Only stickers from the user's own groups can be custom, and then only
 						// when the key contains "custom".
-						boolean isCustom = ((!isRecommended) && ((String) key).contains("custom"));
+						boolean isCustom = ((!isRecommended) && key.contains("custom"));
 						stickers.add(new Sticker(
 										position,
 										imageID,
@@ -1144,21 +1140,19 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 				}
 
 				// add gif drawables to adapter
-				Environment.getExternalStorageDirectory();
 				File dir = isRecommended ? new File(getActivity().getFilesDir()
 						.getAbsolutePath() + "/" + groupID) : new File(getActivity()
 						.getFilesDir()
 						.getAbsolutePath() + "/" + BitmapHolder.getBitmapFileSafeName());
 				while (entries.hasNext()) {
-					Entry<String, String> thisEntry = (Entry<String, String>) entries
-							.next();
-					Object key = thisEntry.getKey();
-					Object value = thisEntry.getValue();
-					String imageID = (String) key;
+					Entry<String, String> thisEntry = entries.next();
+					String key = thisEntry.getKey();
+					String value = thisEntry.getValue();
+					String imageID = key;
 					String gifFilePath = dir.getAbsolutePath() + "_"
-							+ (String) key;
-					String gifUrl = (String) value;
-					boolean isCustom = ((!isRecommended) && ((String) key).contains("custom"));
+							+ key;
+					String gifUrl = value;
+					boolean isCustom = ((!isRecommended) && key.contains("custom"));
 					stickers.add(new Sticker(
 							position,
 							imageID,
@@ -1291,7 +1285,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 
 			// Non-refresh calls only append the view; they never repopulate the grid. Callers that
 			// rebuild the bar call populateStickersRecycler once afterwards.
-			if (!(refresh)) {
+			if (!refresh) {
 				View topBarItem = getTopBarItem(TOP_BAR_ITEM_COUNT);
 				inLay_topbar.addView(topBarItem, TOP_BAR_ITEM_COUNT);
 				TOP_BAR_ITEM_COUNT++;
@@ -1345,8 +1339,6 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 		final CircularImageView image = (CircularImageView) rootView.findViewById(R.id.imageViewTopBar);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
-
-		Util.getDeviceHeight(getActivity());
 
 		final int layoutHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
@@ -1524,8 +1516,6 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 		final GifViewRound image = (GifViewRound) rootView.findViewById(R.id.gifViewBottom);
 
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) image.getLayoutParams();
-
-		Util.getDeviceHeight(getActivity());
 
 		int layoutHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 		params.width = layoutHeight;
@@ -1756,9 +1746,8 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 							isFirstGroupIDChanged = true;
 					}
 					File appDir = getActivity().getFilesDir();
-					new File("/dravotix/data/recommended_stickers/");
 					publishProgress(i);
-					InputStream is = (InputStream) new URL(image_url).openConnection().getInputStream();
+					InputStream is = new URL(image_url).openConnection().getInputStream();
 					BufferedInputStream bufferinstream = new BufferedInputStream(is);
 					ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 					int current = 0;
@@ -1899,8 +1888,7 @@ public class StickersFragment extends Fragment implements StickersAdapter.IStick
 								File appDir = getActivity().getFilesDir();
 								File dir = new File(Constants.APP_RECOMMENDED_STICKERS_STORE_RELATIVE_PATH + group_id);
 								if (!dir.exists()) dir.mkdirs();
-								new File(dir, image_id);
-								InputStream is = (InputStream) new URL(image_url).openConnection().getInputStream();
+								InputStream is = new URL(image_url).openConnection().getInputStream();
 								BufferedInputStream bufferinstream = new BufferedInputStream(is);
 								ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 								int current = 0;
